@@ -1,0 +1,31 @@
+package com.draretra.base.widget.recyleview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public class FixOOBLinearLayoutManager extends LinearLayoutManager {
+
+    public FixOOBLinearLayoutManager(Context context) {
+        super(context);
+    }
+
+    public FixOOBLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+        super(context, orientation, reverseLayout);
+    }
+
+    public FixOOBLinearLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    @Override
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
+        try {
+            super.onLayoutChildren(recycler, state);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

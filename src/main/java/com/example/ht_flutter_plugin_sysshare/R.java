@@ -1,0 +1,7 @@
+package com.example.ht_flutter_plugin_sysshare;
+
+public final class R {
+    private R() {
+
+    }
+}
