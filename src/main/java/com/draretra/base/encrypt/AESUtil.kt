@@ -1,6 +1,7 @@
 package com.draretra.base.encrypt
 
 import java.util.Locale
+import kotlin.experimental.and
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 

@@ -1,6 +1,7 @@
 package com.draretra.lib.crypt.aes
 
 import java.util.Locale
+import kotlin.experimental.or
 
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec

@@ -1,0 +1,29 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import androidx.annotation.Keep;
+import androidx.annotation.NonNull;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Generated file. Registers every plugin of the app on the engine.
+ */
+@Keep
+public final class GeneratedPluginRegistrant {
+  private static final String TAG = "GeneratedPluginRegistrant";
+
+  public static void registerWith(@NonNull FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new com.draretra.flutter_handle_url.FlutterHandleUrlPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_handle_url, com.draretra.flutter_handle_url.FlutterHandleUrlPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new com.example.ht_flutter_plugin_sysshare.HtFlutterPluginSyssharePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin ht_flutter_plugin_sysshare, com.example.ht_flutter_plugin_sysshare.HtFlutterPluginSyssharePlugin", e);
+    }
+  }
+}
