@@ -127,7 +127,7 @@ public class Start {
     }
 
     private static void printToDart() {
-        for (BinaryMessenger.ToDart message : BinaryMessenger.received) System.out.println("  to Dart: " + message);
+        for (BinaryMessenger.ToDart message : BinaryMessenger.received) System.out.println("  to Dart: " + message.channel + " " + message.kind + " " + Reply.show(message.value));
         BinaryMessenger.received.clear();
     }
 
