@@ -17,6 +17,12 @@ public final class MethodCall {
         return (T) arguments;
     }
 
+    public boolean hasArgument(String key) {
+        if (arguments == null) return false;
+        if (arguments instanceof Map) return ((Map<?, ?>) arguments).containsKey(key);
+        throw new ClassCastException();
+    }
+
     /** The value under key when the arguments are a map; null without arguments; else ClassCastException. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {

@@ -16,6 +16,11 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new com.draretra.flutter.xlog.XlogPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin xlog, com.draretra.flutter.xlog.XlogPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.draretra.flutter_handle_url.FlutterHandleUrlPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin flutter_handle_url, com.draretra.flutter_handle_url.FlutterHandleUrlPlugin", e);

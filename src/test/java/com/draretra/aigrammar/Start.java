@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -42,7 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * {"channel": name, "method": m, "args": value} (a method call from Dart),
  * {"listen": channel, "args": value} (Dart listens on an event channel),
  * {"widget": "DailySentenceWidget", "prefs": {...}} (update the widget with these HomeWidgetPreferences, then tap it),
- * {"intent": uri} (a new intent to the running activity).
+ * {"intent": uri} (a new intent to the running activity),
+ * {"files": path} (lists the files under this path of the app's external files folder, printing .log files).
  * It prints each reply, each call the platform makes to Dart and each event.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,8 @@ public class Start {
             System.out.println("  listening: " + messenger.listenFromDart(line.getString("listen"), plain(line.opt("args"))));
         } else if (line.has("widget")) {
             updateAndTap(line.getString("widget"), line.optJSONObject("prefs"));
+        } else if (line.has("files")) {
+            printFiles(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), line.getString("files")));
         } else if (line.has("intent")) {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.getString("intent"))));
         }
@@ -108,6 +112,15 @@ public class Start {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         System.out.println("  tap opens: " + (opened == null ? null : opened.getComponent().getClassName() + " " + opened.getDataString()));
         if (opened != null) controller.newIntent(opened);
+    }
+
+    private static void printFiles(File file) throws Exception {
+        if (file.isDirectory()) {
+            for (File child : file.listFiles()) printFiles(child);
+        } else if (file.exists()) {
+            System.out.println("  file " + file.getName() + " (" + file.length() + " bytes)");
+            if (file.getName().endsWith(".log")) System.out.print(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        }
     }
 
     private static void printTexts(View view) {
