@@ -31,6 +31,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin flutter_tokenizer, com.draretra.flutter_tokenizer.FlutterTokenizerPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.elroro.audioplayer.HtAudioplayerPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin ht_audioplayer, com.elroro.audioplayer.HtAudioplayerPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.example.ht_flutter_plugin_sysshare.HtFlutterPluginSyssharePlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin ht_flutter_plugin_sysshare, com.example.ht_flutter_plugin_sysshare.HtFlutterPluginSyssharePlugin", e);

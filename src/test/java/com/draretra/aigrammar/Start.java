@@ -1,5 +1,8 @@
 package com.draretra.aigrammar;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +12,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -20,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.io.File;
@@ -44,12 +52,16 @@ import static org.robolectric.Shadows.shadowOf;
  * {"listen": channel, "args": value} (Dart listens on an event channel),
  * {"widget": "DailySentenceWidget", "prefs": {...}} (update the widget with these HomeWidgetPreferences, then tap it),
  * {"intent": uri} (a new intent to the running activity),
- * {"files": path} (lists the files under this path of the app's external files folder, printing .log files).
+ * {"files": path} (lists the files under this path of the app's external files folder, printing .log files),
+ * {"wait": ms} (lets background work, such as image loading, run for this long),
+ * {"notification": ""} (prints each running service's foreground notification; a view id name or "content" taps it).
+ * After each line, Android's part: each service that was started is created, each stopped one destroyed.
  * It prints each reply, each call the platform makes to Dart and each event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private ActivityController<MainActivity> controller;
+    private final Map<String, ServiceController<Service>> services = new HashMap<>();
 
     @Test
     public void play() throws Exception {
@@ -63,12 +75,13 @@ public class Start {
         launch.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         System.out.println("> MainActivity started with " + launch.getDataString());
+        hostServices();
         printToDart();
         for (String line : lines) {
             if (line.trim().isEmpty()) continue;
             System.out.println("> " + line);
             step(new JSONObject(line));
-            shadowOf(Looper.getMainLooper()).idle();
+            hostServices();
             printToDart();
         }
     }
@@ -86,12 +99,67 @@ public class Start {
             updateAndTap(line.getString("widget"), line.optJSONObject("prefs"));
         } else if (line.has("files")) {
             printFiles(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), line.getString("files")));
+        } else if (line.has("wait")) {
+            for (long waited = 0; waited < line.getLong("wait"); waited += 50) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } else if (line.has("notification")) {
+            showNotifications(line.optString("notification"));
         } else if (line.has("intent")) {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.getString("intent"))));
         }
     }
 
+    /** Android's part: creates each service that was started, destroys each that was stopped, runs due work. */
     @SuppressWarnings("unchecked")
+    private void hostServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (boolean busy = true; busy; shadowOf(Looper.getMainLooper()).runToEndOfTasks()) {
+            busy = false;
+            for (Intent started; (started = app.getNextStartedService()) != null; busy = true) {
+                String name = started.getComponent().getClassName();
+                if (services.containsKey(name)) continue;
+                services.put(name, Robolectric.buildService((Class<Service>) Class.forName(name), started).create().startCommand(0, 1));
+                System.out.println("  service created: " + name);
+            }
+            for (Intent stopped; (stopped = app.getNextStoppedService()) != null; ) {
+                ServiceController<Service> service = services.remove(stopped.getComponent().getClassName());
+                if (service == null) continue;
+                service.destroy();
+                System.out.println("  service destroyed: " + stopped.getComponent().getClassName());
+            }
+        }
+    }
+
+    /** Prints each running service's foreground notification; with a view id name (or "content"), taps it. */
+    private void showNotifications(String tap) throws Exception {
+        for (ServiceController<Service> service : services.values()) {
+            ShadowService shadow = shadowOf(service.get());
+            Notification notification = shadow.isForegroundStopped() ? null : shadowOf((NotificationManager)
+                    service.get().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(shadow.getLastForegroundNotificationId());
+            System.out.println("  " + service.get().getClass().getSimpleName() + " foreground: "
+                    + !shadow.isForegroundStopped() + (notification == null ? ", no notification" : ""));
+            if (notification == null) continue;
+            if (notification.contentIntent != null) {
+                System.out.println("  opens: " + shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+            }
+            RemoteViews layout = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
+            if (layout == null) continue;
+            View view = layout.apply(RuntimeEnvironment.getApplication(), new FrameLayout(RuntimeEnvironment.getApplication()));
+            printTexts(view);
+            if ("content".equals(tap)) {
+                notification.contentIntent.send();
+                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                System.out.println("  tap opens: " + opened.getComponent().getClassName());
+            } else if (!tap.isEmpty()) {
+                View button = view.findViewById(view.getResources().getIdentifier(tap, "id", view.getContext().getPackageName()));
+                System.out.println("  tap " + tap + ": " + (button.performClick() ? "sent" : "no click action"));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
     private void updateAndTap(String widget, JSONObject prefs) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor editor = context.getSharedPreferences("HomeWidgetPreferences", Context.MODE_PRIVATE).edit().clear();
@@ -124,17 +192,20 @@ public class Start {
     }
 
     private static void printTexts(View view) {
-        if (view instanceof TextView) {
+        if (view.getVisibility() != View.VISIBLE) {
+            System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": hidden");
+        } else if (view instanceof TextView) {
             TextView text = (TextView) view;
             System.out.printf("  %s: \"%s\" colour #%08X%n", view.getResources().getResourceEntryName(view.getId()),
                     text.getText(), text.getCurrentTextColor());
         } else if (view instanceof ImageView) {
             Drawable image = ((ImageView) view).getDrawable();
-            int resource = shadowOf(image).getCreatedFromResId();
-            System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": " + (resource != -1
+            int resource = image == null ? 0 : shadowOf(image).getCreatedFromResId();
+            System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": " + (image == null ? "none" : resource > 0
                     ? "resource " + view.getResources().getResourceEntryName(resource)
                     : "bitmap " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight()));
         } else if (view instanceof ViewGroup) {
+            if (view.hasOnClickListeners()) System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + ": clickable");
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
         }
     }
