@@ -16,6 +16,11 @@ public final class GeneratedPluginRegistrant {
 
   public static void registerWith(@NonNull FlutterEngine flutterEngine) {
     try {
+      flutterEngine.getPlugins().add(new ai.velvatro.flutter_velvatro_attribution.FlutterVelvatroAttributionPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin flutter_velvatro_attribution, ai.velvatro.flutter_velvatro_attribution.FlutterVelvatroAttributionPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.draretra.flutter.xlog.XlogPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin xlog, com.draretra.flutter.xlog.XlogPlugin", e);

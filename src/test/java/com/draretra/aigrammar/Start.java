@@ -1,5 +1,6 @@
 package com.draretra.aigrammar;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -28,9 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowService;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import ai.velvatro.sdk.VelvaTro;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -55,19 +62,28 @@ import static org.robolectric.Shadows.shadowOf;
  * {"files": path} (lists the files under this path of the app's external files folder, printing .log files),
  * {"wait": ms} (lets background work, such as image loading, run for this long),
  * {"notification": ""} (prints each running service's foreground notification; a view id name or "content" taps it).
- * After each line, Android's part: each service that was started is created, each stopped one destroyed.
+ * {"page": "LinkEventListener", "message": json} (the newest screen's page posts a message to that JavaScript interface),
+ * {"sdk": "redirectListenerCallback", "data": {...}} (the attribution SDK fires the callback kept in that VelvaTro field,
+ * with its data object's public fields set from data).
+ * After each line, Android's part: activity intents are delivered (new activities created), services that
+ * were started are created, what was stopped or finished is destroyed; toasts are printed.
  * It prints each reply, each call the platform makes to Dart and each event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     private ActivityController<MainActivity> controller;
     private final Map<String, ServiceController<Service>> services = new HashMap<>();
+    private final List<ActivityController<Activity>> activities = new ArrayList<>();
+    private int toasts;
+    private int sdkEvents;
+    private String sdkSettings = "{}";
 
     @Test
     public void play() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "examples/calls.jsonl")),
                 StandardCharsets.UTF_8);
         BinaryMessenger.received.clear();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent launch = new Intent(Intent.ACTION_MAIN);
         if (!lines.isEmpty() && new JSONObject(lines.get(0)).has("launch")) {
             launch.setData(Uri.parse(new JSONObject(lines.remove(0)).getString("launch")));
@@ -75,13 +91,13 @@ public class Start {
         launch.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         System.out.println("> MainActivity started with " + launch.getDataString());
-        hostServices();
+        hostAndroid();
         printToDart();
         for (String line : lines) {
             if (line.trim().isEmpty()) continue;
             System.out.println("> " + line);
             step(new JSONObject(line));
-            hostServices();
+            hostAndroid();
             printToDart();
         }
     }
@@ -99,6 +115,11 @@ public class Start {
             updateAndTap(line.getString("widget"), line.optJSONObject("prefs"));
         } else if (line.has("files")) {
             printFiles(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), line.getString("files")));
+        } else if (line.has("page")) {
+            Object message = line.opt("message");
+            postToPage(line.getString("page"), message instanceof String ? (String) message : String.valueOf(message));
+        } else if (line.has("sdk")) {
+            fireSdkCallback(line.getString("sdk"), line.optJSONObject("data"));
         } else if (line.has("wait")) {
             for (long waited = 0; waited < line.getLong("wait"); waited += 50) {
                 Thread.sleep(50);
@@ -111,12 +132,35 @@ public class Start {
         }
     }
 
-    /** Android's part: creates each service that was started, destroys each that was stopped, runs due work. */
+    /**
+     * Android's part: delivers each activity intent (to the running MainActivity, or creating the activity),
+     * creates each service that was started, destroys what was stopped or finished, runs due work.
+     */
     @SuppressWarnings("unchecked")
-    private void hostServices() throws Exception {
+    private void hostAndroid() throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         for (boolean busy = true; busy; shadowOf(Looper.getMainLooper()).runToEndOfTasks()) {
             busy = false;
+            for (Intent opened; (opened = app.getNextStartedActivity()) != null; busy = true) {
+                String name = opened.getComponent() == null ? null : opened.getComponent().getClassName();
+                if (MainActivity.class.getName().equals(name)) {
+                    System.out.println("  opens MainActivity with " + opened.getDataString());
+                    controller.newIntent(opened);
+                } else if (name != null) {
+                    activities.add(Robolectric.buildActivity((Class<Activity>) Class.forName(name), opened).setup());
+                    System.out.println("  activity created: " + name);
+                } else {
+                    System.out.println("  intent sent: " + opened + " " + opened.getExtras());
+                }
+            }
+            for (Iterator<ActivityController<Activity>> it = activities.iterator(); it.hasNext(); ) {
+                ActivityController<Activity> activity = it.next();
+                if (!activity.get().isFinishing()) continue;
+                activity.destroy();
+                it.remove();
+                busy = true;
+                System.out.println("  activity finished: " + activity.get().getClass().getName());
+            }
             for (Intent started; (started = app.getNextStartedService()) != null; busy = true) {
                 String name = started.getComponent().getClassName();
                 if (services.containsKey(name)) continue;
@@ -130,6 +174,62 @@ public class Start {
                 System.out.println("  service destroyed: " + stopped.getComponent().getClassName());
             }
         }
+        for (; toasts < ShadowToast.shownToastCount(); toasts++) System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        for (; sdkEvents < VelvaTro.sentEvents.size(); sdkEvents++) System.out.println("  attribution SDK got event: " + VelvaTro.sentEvents.get(sdkEvents));
+        if (!VelvaTro.settings.toString().equals(sdkSettings)) {
+            sdkSettings = VelvaTro.settings.toString();
+            System.out.println("  attribution SDK settings: " + sdkSettings);
+        }
+    }
+
+    /** A page message: postMessage(message) on the JavaScript interface of the newest hosted activity's WebView. */
+    private void postToPage(String name, String message) throws Exception {
+        WebView page = findWebView(activities.get(activities.size() - 1).get().getWindow().getDecorView());
+        System.out.println("  page " + shadowOf(page).getLastLoadedUrl());
+        Object listener = shadowOf(page).getJavascriptInterface(name);
+        listener.getClass().getMethod("postMessage", String.class).invoke(listener, message);
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The attribution SDK's part: fires the callback registered in VelvaTro's field with this data. */
+    private void fireSdkCallback(String name, JSONObject data) throws Exception {
+        Object callback = VelvaTro.class.getField(name).get(null);
+        if (callback == null) {
+            System.out.println("  no " + name + " registered");
+            return;
+        }
+        Method onSuccess = null;
+        for (Method method : callback.getClass().getInterfaces()[0].getMethods()) {
+            if (method.getName().equals("onSuccess")) onSuccess = method;
+        }
+        Object[] args = new Object[onSuccess.getParameterCount()];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = onSuccess.getParameterTypes()[i];
+            args[i] = type == Context.class ? (activities.isEmpty() ? controller.get() : activities.get(activities.size() - 1).get())
+                    : fill(type.getDeclaredConstructor().newInstance(), data);
+        }
+        onSuccess.invoke(callback, args);
+    }
+
+    /** Sets the object's public fields from the JSON object's values of the same names. */
+    private static Object fill(Object target, JSONObject data) throws Exception {
+        for (Field field : target.getClass().getFields()) {
+            Object value = data == null ? null : plain(data.opt(field.getName()));
+            if (value instanceof Map && !Map.class.isAssignableFrom(field.getType())) {
+                value = fill(field.getType().getDeclaredConstructor().newInstance(), data.getJSONObject(field.getName()));
+            }
+            if (value != null) field.set(target, value);
+        }
+        return target;
     }
 
     /** Prints each running service's foreground notification; with a view id name (or "content"), taps it. */
@@ -150,8 +250,6 @@ public class Start {
             printTexts(view);
             if ("content".equals(tap)) {
                 notification.contentIntent.send();
-                Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                System.out.println("  tap opens: " + opened.getComponent().getClassName());
             } else if (!tap.isEmpty()) {
                 View button = view.findViewById(view.getResources().getIdentifier(tap, "id", view.getContext().getPackageName()));
                 System.out.println("  tap " + tap + ": " + (button.performClick() ? "sent" : "no click action"));
@@ -177,9 +275,6 @@ public class Start {
         View view = widgets.getViewFor(id);
         printTexts(view);
         view.findViewById(R.id.widget_root).performClick();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("  tap opens: " + (opened == null ? null : opened.getComponent().getClassName() + " " + opened.getDataString()));
-        if (opened != null) controller.newIntent(opened);
     }
 
     private static void printFiles(File file) throws Exception {
