@@ -22,7 +22,7 @@ class TranslateResponse {
     var srcTransLit: String? = null
     var errorMessage: String? = null
     var wordBoundary: LinkedHashMap<Long, TransWordBoundary>? = null  //系统语音合成打点数据
-    var isCached: Boolean = false
+    var cached: Boolean = false
     var code: Int = 0
     var audioType: String? = null
     var audioData: ByteArray? = null
@@ -59,7 +59,7 @@ class TranslateResponse {
                 "srcTransLit=$srcTransLit, " +
                 "errorMessage=$errorMessage, " +
                 "wordBoundary=$wordBoundary, " +
-                "isCached=$isCached, " +
+                "isCached=$cached, " +
                 "code=$code, " +
                 "audioType=$audioType, " +
                 "audioData=${audioData?.contentToString()}, " +

@@ -705,7 +705,7 @@ object LuaCallMethod {
                     continuation.resume(rsp)
                 }
             } else {
-                val body = closeable.body()?.bytes()
+                val body = closeable.body?.bytes()
                 try {
                     if (body != null) {
                         FileOutputStream(cacheFilePath).use { output ->

@@ -24,7 +24,7 @@ import org.json.JSONObject
 
 object TransUtil {
 
-    var BCP: Map<String, String>? = null
+    var BCP: Map<String, String?>? = null
 
     /**
      * init cache file
@@ -248,7 +248,7 @@ object TransUtil {
         return bcp47Value
     }
 
-    private fun obtainBCP47Data(): Map<String, String>? {
+    private fun obtainBCP47Data(): Map<String, String?>? {
         // The table is cached only once it is non-null. While no Lua context is available, every
         // call asks again instead of keeping an empty result.
         if (BCP == null) {

@@ -100,7 +100,7 @@ class LuaBridge private constructor(private var app: Application) {
 
     // 呼叫执行方法
     fun executeMethod(method: String, vararg args: Any): LuaValue? {
-        return LuaCallMethod.executeMethod(luaContext, method, arrayOf(args))
+        return LuaCallMethod.executeMethod(luaContext, method, *args)
     }
 
     // 执行脚本

@@ -25,6 +25,11 @@ object LuaFetcher {
         createRedirectsClient()
     }
 
+    private fun createDefaultClient(): OkHttpClient = OkHttpClient.Builder().build()
+
+    private fun createRedirectsClient(): OkHttpClient =
+        OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build()
+
     private fun obtainOkHttpClient(followRedirects: Boolean, timeout: Long?): OkHttpClient {
         // followRedirects true selects defaultClient and false selects redirectsClient; each call
         // derives a new client from the shared lazy one, so the base clients are never modified.

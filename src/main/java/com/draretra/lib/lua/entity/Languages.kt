@@ -1,0 +1,10 @@
+package com.draretra.lib.lua.entity
+
+enum class Languages(private val code: String) {
+    AUTO_DETECT("auto"),
+    CHINESE_SIMPLIFIED("zh-CN"),
+    JAPANESE("ja"),
+    KOREAN("ko");
+
+    override fun toString(): String = code
+}

@@ -1,0 +1,9 @@
+package com.draretra.lib.lua.entity
+
+/** The speech service's key and region. */
+class TransAzureConfig {
+    var key: String? = null
+    var region: String? = null
+
+    override fun toString(): String = "TransAzureConfig(region=$region)"
+}
