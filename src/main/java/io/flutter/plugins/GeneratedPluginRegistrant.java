@@ -21,6 +21,11 @@ public final class GeneratedPluginRegistrant {
       Log.e(TAG, "Error registering plugin flutter_velvatro_attribution, ai.velvatro.flutter_velvatro_attribution.FlutterVelvatroAttributionPlugin", e);
     }
     try {
+      flutterEngine.getPlugins().add(new com.draretra.flutter.ht_translation.HtTranslationPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin ht_translation, com.draretra.flutter.ht_translation.HtTranslationPlugin", e);
+    }
+    try {
       flutterEngine.getPlugins().add(new com.draretra.flutter.xlog.XlogPlugin());
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin xlog, com.draretra.flutter.xlog.XlogPlugin", e);

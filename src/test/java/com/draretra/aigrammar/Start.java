@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
+import android.media.AudioRecord;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,12 +30,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import ai.velvatro.sdk.VelvaTro;
 
+import backend.TranslationBackend;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -60,14 +65,17 @@ import static org.robolectric.Shadows.shadowOf;
  * {"widget": "DailySentenceWidget", "prefs": {...}} (update the widget with these HomeWidgetPreferences, then tap it),
  * {"intent": uri} (a new intent to the running activity),
  * {"files": path} (lists the files under this path of the app's external files folder, printing .log files),
- * {"wait": ms} (lets background work, such as image loading, run for this long),
+ * {"wait": ms} (lets background work, such as image loading or speech, run for this long),
+ * {"microphone": "file.wav"} (the microphone records this 16 kHz mono WAV),
  * {"notification": ""} (prints each running service's foreground notification; a view id name or "content" taps it).
  * {"page": "LinkEventListener", "message": json} (the newest screen's page posts a message to that JavaScript interface),
  * {"sdk": "redirectListenerCallback", "data": {...}} (the attribution SDK fires the callback kept in that VelvaTro field,
  * with its data object's public fields set from data).
  * After each line, Android's part: activity intents are delivered (new activities created), services that
  * were started are created, what was stopped or finished is destroyed; toasts are printed.
- * It prints each reply, each call the platform makes to Dart and each event.
+ * It starts the translation backend stand-in, whose url replaces ${backend} in the lines. It prints each
+ * reply (answers that come later, after the line that brought them), each call the platform makes to Dart
+ * and each event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -75,11 +83,14 @@ public class Start {
     private final Map<String, ServiceController<Service>> services = new HashMap<>();
     private final List<ActivityController<Activity>> activities = new ArrayList<>();
     private int toasts;
+    private TranslationBackend backend;
+    private final Map<Reply, String> pending = new java.util.LinkedHashMap<>();
     private int sdkEvents;
     private String sdkSettings = "{}";
 
     @Test
     public void play() throws Exception {
+        backend = TranslationBackend.start();
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "examples/calls.jsonl")),
                 StandardCharsets.UTF_8);
         BinaryMessenger.received.clear();
@@ -96,10 +107,12 @@ public class Start {
         for (String line : lines) {
             if (line.trim().isEmpty()) continue;
             System.out.println("> " + line);
-            step(new JSONObject(line));
+            step(new JSONObject(line.replace("${backend}", backend.url())));
             hostAndroid();
             printToDart();
         }
+        for (String method : pending.values()) System.out.println("  no reply to " + method);
+        backend.stop();
     }
 
     private void step(JSONObject line) throws Exception {
@@ -108,7 +121,7 @@ public class Start {
             Reply reply = new Reply();
             messenger.callFromDart(line.getString("channel"), line.getString("method"), plain(line.opt("args")), reply);
             shadowOf(Looper.getMainLooper()).idle();
-            System.out.println("  reply: " + reply.text);
+            pending.put(reply, line.getString("method"));
         } else if (line.has("listen")) {
             System.out.println("  listening: " + messenger.listenFromDart(line.getString("listen"), plain(line.opt("args"))));
         } else if (line.has("widget")) {
@@ -120,10 +133,14 @@ public class Start {
             postToPage(line.getString("page"), message instanceof String ? (String) message : String.valueOf(message));
         } else if (line.has("sdk")) {
             fireSdkCallback(line.getString("sdk"), line.optJSONObject("data"));
+        } else if (line.has("microphone")) {
+            byte[] wav = Files.readAllBytes(Paths.get(line.getString("microphone")));
+            feedMicrophone(java.util.Arrays.copyOfRange(wav, 44, wav.length));
         } else if (line.has("wait")) {
             for (long waited = 0; waited < line.getLong("wait"); waited += 50) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
+                printToDart();
             }
         } else if (line.has("notification")) {
             showNotifications(line.optString("notification"));
@@ -305,9 +322,41 @@ public class Start {
         }
     }
 
-    private static void printToDart() {
-        for (BinaryMessenger.ToDart message : BinaryMessenger.received) System.out.println("  to Dart: " + message.channel + " " + message.kind + " " + Reply.show(message.value));
+    /** Each reply that came since, and each message to Dart, cut to 400 characters. */
+    private void printToDart() {
+        for (Iterator<Map.Entry<Reply, String>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<Reply, String> reply = it.next();
+            if (reply.getKey().text.equals("no reply")) continue;
+            System.out.println(cut("  reply to " + reply.getValue() + ": " + reply.getKey().text));
+            it.remove();
+        }
+        for (BinaryMessenger.ToDart message : new ArrayList<>(BinaryMessenger.received)) {
+            System.out.println(cut("  to Dart: " + message.channel + " " + message.kind + " " + Reply.show(message.value)));
+        }
         BinaryMessenger.received.clear();
+    }
+
+    private static String cut(String text) {
+        return text.length() > 400 ? text.substring(0, 400) + "…" : text;
+    }
+
+    /** Android's part of the microphone: each AudioRecord records this 16 kHz mono PCM once, in real time. */
+    public static void feedMicrophone(byte[] pcm) {
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new HashMap<>(); // asked on every read
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, r -> {
+            ByteArrayInputStream input = new ByteArrayInputStream(pcm);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] audioData, int offset, int size, boolean isBlocking) {
+                    try {
+                        Thread.sleep(size / 32); // as fast as a microphone records
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    return Math.max(0, input.read(audioData, offset, size));
+                }
+            };
+        }));
     }
 
     /** JSON values as the Dart codec hands them over: maps, lists, strings, numbers, booleans, null. */

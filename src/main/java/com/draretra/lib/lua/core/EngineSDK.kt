@@ -88,5 +88,7 @@ object EngineSDK {
 
     fun obtainServiceTrackListener(): ServiceTrackListener? = builder?.serviceTrackListener
 
+    fun obtainMsSpeechLogPath(): String? = builder?.msSpeechLogPath
+
     internal fun obtainLogger(): ILogger? = builder?.logger
 }

@@ -1,0 +1,6 @@
+// Stand-in for the Azure Speech SDK (a cloud service that cannot be had here): see SpeechRecognizer.
+package com.microsoft.cognitiveservices.speech;
+
+public enum ProfanityOption {
+    Masked, Removed, Raw
+}
