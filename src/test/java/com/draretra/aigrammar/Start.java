@@ -67,7 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
  * {"files": path} (lists the files under this path of the app's external files folder, printing .log files),
  * {"wait": ms} (lets background work, such as image loading or speech, run for this long),
  * {"microphone": "file.wav"} (the microphone records this 16 kHz mono WAV),
- * {"notification": ""} (prints each running service's foreground notification; a view id name or "content" taps it).
+ * {"notification": ""} (prints each running service's foreground notification; a view id name or "content" taps it),
  * {"page": "LinkEventListener", "message": json} (the newest screen's page posts a message to that JavaScript interface),
  * {"sdk": "redirectListenerCallback", "data": {...}} (the attribution SDK fires the callback kept in that VelvaTro field,
  * with its data object's public fields set from data).
