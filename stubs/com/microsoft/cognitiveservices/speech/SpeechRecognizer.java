@@ -86,8 +86,7 @@ public class SpeechRecognizer {
     }
 
     private SpeechRecognitionResult run(boolean continuous) {
-        String session = UUID.randomUUID().toString();
-        sessionStarted.fireEvent(this, new SessionEventArgs(session));
+        sessionStarted.fireEvent(this, new SessionEventArgs());
         SpeechRecognitionResult last;
         if (config.token == null || config.token.trim().isEmpty() || config.region == null || !config.region.matches("[a-z0-9]+")) {
             last = new SpeechRecognitionResult(UUID.randomUUID().toString(), ResultReason.Canceled, "", 0, null);
@@ -97,7 +96,7 @@ public class SpeechRecognizer {
         } else {
             last = listen(continuous);
         }
-        sessionStopped.fireEvent(this, new SessionEventArgs(session));
+        sessionStopped.fireEvent(this, new SessionEventArgs());
         return last;
     }
 

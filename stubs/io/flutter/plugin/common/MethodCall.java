@@ -12,11 +12,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     public boolean hasArgument(String key) {
         if (arguments == null) return false;
         if (arguments instanceof Map) return ((Map<?, ?>) arguments).containsKey(key);

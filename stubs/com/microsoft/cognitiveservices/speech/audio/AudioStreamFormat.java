@@ -2,14 +2,8 @@
 package com.microsoft.cognitiveservices.speech.audio;
 
 public class AudioStreamFormat {
-    final long samplesPerSecond;
-
-    private AudioStreamFormat(long samplesPerSecond) {
-        this.samplesPerSecond = samplesPerSecond;
-    }
-
     /** The stand-in reads 16-bit mono PCM. */
     public static AudioStreamFormat getWaveFormatPCM(long samplesPerSecond, short bitsPerSample, short channels) {
-        return new AudioStreamFormat(samplesPerSecond);
+        return new AudioStreamFormat();
     }
 }
