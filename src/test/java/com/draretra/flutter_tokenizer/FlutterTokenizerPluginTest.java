@@ -43,8 +43,8 @@ public class FlutterTokenizerPluginTest {
     @Test
     public void japaneseGoesThroughKuromoji() {
         @SuppressWarnings("unchecked")
-        List<String> tokens = (List<String>) call("wordBoundary", "すもももももももものうち。").value;
-        assertEquals(Arrays.asList("すもも", "も", "もも", "も", "もも", "の", "うち", "。"), tokens);
+        List<String> tokens = (List<String>) call("wordBoundary", "今日は良い天気です。").value;
+        assertEquals(Arrays.asList("今日", "は", "良い", "天気", "です", "。"), tokens);
     }
 
     @Test
