@@ -2,14 +2,15 @@
 // Azure's host). It reads the 16 kHz 16-bit mono PCM it is given in 20 ms frames on its own thread and raises
 // the SDK's events by these rules:
 // - a key that is blank, or a region that is not a plain lowercase name, gives Canceled (Error) at once;
-// - a frame is sound when its peak is above 1000; speech runs from the first sound until silence lasts
-//   SpeechServiceConnection_EndSilenceTimeoutMs (default 500 ms) or the audio ends;
-// - recognizeOnceAsync gives one Recognized event: NoMatch (InitialSilenceTimeout) when no sound comes within
+// - a frame is sound when its peak is above 1000; a stretch of sound shorter than 100 ms (a click) is not speech
+//   and counts as silence for every timeout below; speech runs from the first stretch of 100 ms or more until
+//   silence lasts SpeechServiceConnection_EndSilenceTimeoutMs (default 500 ms) or the audio ends;
+// - recognizeOnceAsync gives one Recognized event: NoMatch (InitialSilenceTimeout) when no speech comes within
 //   SpeechServiceConnection_InitialSilenceTimeoutMs (default 5 s) or before the end, else RecognizedSpeech whose
-//   duration is the speech's; continuous recognition gives a Recognizing event every 10 sound frames and one
-//   RecognizedSpeech per stretch of speech, until stopped or the audio ends;
+//   duration is the speech's; continuous recognition gives a Recognizing event every 10 frames of such
+//   stretches and one RecognizedSpeech per stretch of speech, until stopped or the audio ends;
 // - the text is the applied pronunciation config's reference text, else "speech N (S s)"; with a reference
-//   text the detailed JSON carries scores: accuracy = sound frames in the speech / speech frames, fluency =
+//   text the detailed JSON carries scores: accuracy = frames in stretches of sound / speech frames, fluency =
 //   speech length / audio length, completeness = speech length / (0.3 s per reference word), all capped at
 //   100, PronScore their mean, ProsodyScore the fluency.
 package com.microsoft.cognitiveservices.speech;
@@ -28,6 +29,7 @@ import java.util.concurrent.Future;
 public class SpeechRecognizer {
     private static final int FRAME_BYTES = 640;
     private static final int FRAME_MS = 20;
+    private static final int SPEECH_FRAMES = 5;
     private static final long TICKS_PER_MS = 10000;
 
     public final EventHandlerImpl<SpeechRecognitionEventArgs> recognizing = new EventHandlerImpl<>();
@@ -110,6 +112,7 @@ public class SpeechRecognizer {
         long start = -1;
         long lastSound = -1;
         int soundFrames = 0;
+        int stretch = 0;
         SpeechRecognitionResult last = null;
         while (running) {
             int n = audio.read(buffer);
@@ -118,12 +121,13 @@ public class SpeechRecognizer {
                 frame[filled++] = buffer[i];
                 if (filled < FRAME_BYTES) continue;
                 filled = 0;
-                boolean sound = peak(frame) > 1000;
-                if (sound) {
-                    if (start < 0) start = audioMs;
+                stretch = peak(frame) > 1000 ? stretch + 1 : 0;
+                if (stretch >= SPEECH_FRAMES) {
+                    if (start < 0) start = audioMs - (stretch - 1) * FRAME_MS;
                     lastSound = audioMs + FRAME_MS;
-                    soundFrames++;
-                    if (continuous && soundFrames % 10 == 1) {
+                    int before = soundFrames;
+                    soundFrames += stretch == SPEECH_FRAMES ? SPEECH_FRAMES : 1;
+                    if (continuous && (before + 9) / 10 < (soundFrames + 9) / 10) {
                         recognizing.fireEvent(this, new SpeechRecognitionEventArgs(speech(ResultReason.RecognizingSpeech,
                                 start, lastSound, soundFrames, audioMs + FRAME_MS)));
                     }

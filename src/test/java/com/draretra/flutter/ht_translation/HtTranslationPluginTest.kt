@@ -111,7 +111,7 @@ class HtTranslationPluginTest {
         assertEquals(listOf(6.0, 0.0, "en-US"), listOf(scored["type"], scored["code"], scored["targetLang"]))
         val best = ((scored["assessment"] as Map<*, *>)["NBest"] as List<*>)[0] as Map<*, *>
         assertEquals(100.0, (best["PronunciationAssessment"] as Map<*, *>)["CompletenessScore"])
-        val silent = call("voiceTestRecognizer", "voicePath", file("s.wav", ByteArray(32044)), "targetLang", "en", "text", "hi").value as Map<*, *>
+        val silent = call("voiceTestRecognizer", "voicePath", file("s.wav", tone.copyOf(44) + ByteArray(32000)), "targetLang", "en", "text", "hi").value as Map<*, *>
         assertEquals(listOf(2.0, "NoMatch.InitialSilenceTimeout"), listOf(silent["code"], silent["errorMessage"]))
 
         assertEquals("error -3: voice path is null", call("voiceTestRecognizer", "targetLang", "en", "text", "hi").text)
