@@ -11,9 +11,15 @@ public class NetworkUtils {
     public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) return -1;
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) return 3;
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) return -1;
+        if (info == null || !info.isConnected()) {
+            return -1;
+        }
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return 3;
+        }
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return -1;
+        }
         switch (info.getSubtype()) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:

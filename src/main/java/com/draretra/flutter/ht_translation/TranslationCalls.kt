@@ -9,66 +9,77 @@ import org.json.JSONObject
 
 // The translation plugin's calls into the engine and its messages to Dart.
 
-internal fun createEnvHandler(url: String, pub: String) = object : EnvHandler {
-    override fun obtainEndPoint() = url
-    override fun obtainPublicKey() = pub
+internal fun createEnvHandler(url: String, pub: String): EnvHandler {
+  return object : EnvHandler {
+    override fun obtainEndPoint(): String {
+      return url
+    }
+
+    override fun obtainPublicKey(): String {
+      return pub
+    }
+  }
 }
 
 /** The response as a map, as the voice handlers hand theirs to Dart. */
 private fun Result.answer(response: TranslateResponse) {
-    success(GsonParser.getInstance().toObject(GsonParser.getInstance().toJsonString(response), Map::class.java))
+  success(GsonParser.getInstance().toObject(GsonParser.getInstance().toJsonString(response), Map::class.java))
 }
 
-internal suspend fun translateText(text: String, targetLang: String, serviceScenario: String, result: Result) =
-    result.answer(TranslationApi.translate(text, targetLang, serviceScenario))
+internal suspend fun translateText(text: String, targetLang: String, serviceScenario: String, result: Result) {
+  result.answer(TranslationApi.translate(text, targetLang, serviceScenario))
+}
 
-internal suspend fun transliterateText(text: String, serviceScenario: String, result: Result) =
-    result.answer(TranslationApi.transliterate(text, serviceScenario))
+internal suspend fun transliterateText(text: String, serviceScenario: String, result: Result) {
+  result.answer(TranslationApi.transliterate(text, serviceScenario))
+}
 
 internal suspend fun ttsSynthesis(text: String, targetLang: String, serviceScenario: String, voiceName: String?,
-                                  voiceRate: Double, engine: String, timestamp: Long, result: Result) =
-    result.answer(TranslationApi.textToSpeech(text, targetLang, voiceName, voiceRate, serviceScenario))
+                                  voiceRate: Double, engine: String, timestamp: Long, result: Result) {
+  result.answer(TranslationApi.textToSpeech(text, targetLang, voiceName, voiceRate, serviceScenario))
+}
 
-internal suspend fun sttRecognition(audioPath: String, targetLang: String, duration: Int, serviceScenario: String, result: Result) =
-    result.answer(TranslationApi.speechToText(audioPath, targetLang, duration, serviceScenario))
+internal suspend fun sttRecognition(audioPath: String, targetLang: String, duration: Int, serviceScenario: String, result: Result) {
+  result.answer(TranslationApi.speechToText(audioPath, targetLang, duration, serviceScenario))
+}
 
 internal fun writeLocalLog(level: String, tag: String, msg: String?, trace: String?, plugin: HtTranslationPlugin) {
-    plugin.channel.invokeMethod("writeLocalLog", mapOf("level" to level, "tag" to tag, "msg" to msg, "trace" to trace))
+  plugin.channel.invokeMethod("writeLocalLog", mapOf("level" to level, "tag" to tag, "msg" to msg, "trace" to trace))
 }
 
 internal fun reportLuaExecute(plugin: HtTranslationPlugin, result: Map<*, *>) {
-    plugin.channel.invokeMethod("reportLuaExecute", result)
+  plugin.channel.invokeMethod("reportLuaExecute", result)
 }
 
 internal fun reportTrack(data: JSONObject, plugin: HtTranslationPlugin) {
-    plugin.channel.invokeMethod("reportTrack", data.keys().asSequence().associateWith { data.get(it) })
+  plugin.channel.invokeMethod("reportTrack", data.keys().asSequence().associateWith { data.get(it) })
 }
 
 internal fun HtTranslationPlugin.postLuaInit() {
-    channel.invokeMethod("postLuaInit", null)
+  channel.invokeMethod("postLuaInit", null)
 }
 
 internal fun HtTranslationPlugin.onStartListening() {
-    eventSink?.success(mapOf("event" to "start"))
+  eventSink?.success(mapOf("event" to "start"))
 }
 
 internal fun HtTranslationPlugin.onPartialText(text: String) {
-    eventSink?.success(mapOf("event" to "partial", "text" to text))
+  eventSink?.success(mapOf("event" to "partial", "text" to text))
 }
 
 internal fun HtTranslationPlugin.onSegment(id: String, text: String, json: String) {
-    eventSink?.success(mapOf("event" to "segment", "id" to id, "text" to text, "json" to json))
+  eventSink?.success(mapOf("event" to "segment", "id" to id, "text" to text, "json" to json))
 }
 
 internal fun HtTranslationPlugin.onRecognitionError(message: String) {
-    eventSink?.success(mapOf("event" to "error", "message" to message))
+  eventSink?.success(mapOf("event" to "error", "message" to message))
 }
 
 internal fun onStartDone(result: Result) {
-    result.success(true)
+  result.success(true)
 }
 
 /** "-22": the continuous recognition did not start; the widget stays set until stopContinuousRecognition. */
 internal fun onStartFailed(result: Result, message: String) {
-    result.error("-22", message, null)
+  result.error("-22", message, null)
 }

@@ -9,5 +9,7 @@ object BCPMappingV1 {
         "zh-TW" to "zh-TW", "zh-HK" to "zh-HK"
     )
 
-    fun getBCPCode(code: String): String? = mapping[code]
+    fun getBCPCode(code: String): String? {
+        return mapping[code]
+    }
 }

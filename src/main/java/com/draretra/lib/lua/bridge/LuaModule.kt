@@ -59,8 +59,8 @@ object LuaModule {
         reportListener = null
     }
 
-    private fun toMap(json: JSONObject): Map<String, Any?> =
-        json.keys().asSequence().associateWith { key ->
+    private fun toMap(json: JSONObject): Map<String, Any?> {
+        return json.keys().asSequence().associateWith { key ->
             when (val value = json.get(key)) {
                 is JSONObject -> toMap(value)
                 is JSONArray -> List(value.length()) { value.get(it) }
@@ -68,4 +68,5 @@ object LuaModule {
                 else -> value
             }
         }
+    }
 }

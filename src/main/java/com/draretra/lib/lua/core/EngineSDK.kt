@@ -29,13 +29,40 @@ object EngineSDK {
         internal var debugMode = false
         internal var msSpeechLogPath: String? = null
 
-        fun setEnvHandler(handler: EnvHandler) = apply { envHandler = handler }
-        fun setLogger(logger: ILogger) = apply { this.logger = logger }
-        fun setAppInfoHandler(handler: AppInfoHandler) = apply { appInfoHandler = handler }
-        fun setLuaReportHttpListener(listener: LuaReportHttpListener) = apply { reportHttpListener = listener }
-        fun setServiceTrackListener(listener: ServiceTrackListener) = apply { serviceTrackListener = listener }
-        fun setDebugMode(debug: Boolean) = apply { debugMode = debug }
-        fun setMsSpeechLogPath(path: String) = apply { msSpeechLogPath = path }
+        fun setEnvHandler(handler: EnvHandler): Builder {
+            envHandler = handler
+            return this
+        }
+
+        fun setLogger(logger: ILogger): Builder {
+            this.logger = logger
+            return this
+        }
+
+        fun setAppInfoHandler(handler: AppInfoHandler): Builder {
+            appInfoHandler = handler
+            return this
+        }
+
+        fun setLuaReportHttpListener(listener: LuaReportHttpListener): Builder {
+            reportHttpListener = listener
+            return this
+        }
+
+        fun setServiceTrackListener(listener: ServiceTrackListener): Builder {
+            serviceTrackListener = listener
+            return this
+        }
+
+        fun setDebugMode(debug: Boolean): Builder {
+            debugMode = debug
+            return this
+        }
+
+        fun setMsSpeechLogPath(path: String): Builder {
+            msSpeechLogPath = path
+            return this
+        }
     }
 
     private var builder: Builder? = null
@@ -82,13 +109,23 @@ object EngineSDK {
         return config
     }
 
-    fun obtainCacheDir(): File? = cacheDir
+    fun obtainCacheDir(): File? {
+        return cacheDir
+    }
 
-    fun obtainEnvHandler(): EnvHandler? = builder?.envHandler
+    fun obtainEnvHandler(): EnvHandler? {
+        return builder?.envHandler
+    }
 
-    fun obtainServiceTrackListener(): ServiceTrackListener? = builder?.serviceTrackListener
+    fun obtainServiceTrackListener(): ServiceTrackListener? {
+        return builder?.serviceTrackListener
+    }
 
-    fun obtainMsSpeechLogPath(): String? = builder?.msSpeechLogPath
+    fun obtainMsSpeechLogPath(): String? {
+        return builder?.msSpeechLogPath
+    }
 
-    internal fun obtainLogger(): ILogger? = builder?.logger
+    internal fun obtainLogger(): ILogger? {
+        return builder?.logger
+    }
 }

@@ -22,8 +22,8 @@ import kotlinx.coroutines.withContext
 object TranslationApi {
 
     private suspend fun run(serviceName: String, serviceScenario: String, text: String?, duration: Int = 0,
-                            operation: suspend (LuaContext) -> TranslateResponse): TranslateResponse =
-        withContext(Dispatchers.IO) {
+                            operation: suspend (LuaContext) -> TranslateResponse): TranslateResponse {
+        return withContext(Dispatchers.IO) {
             val context = LuaBridge.obtainInstance()?.obtainLuaContext()
             val response = context?.let { operation(it) }
                 ?: TranslateResponse().apply { code = -1; errorMessage = "engine is not ready" }
@@ -31,36 +31,47 @@ object TranslationApi {
                 response.errorMessage == null, response.code, duration)
             response
         }
+    }
 
-    suspend fun translate(text: String, targetLang: String, serviceScenario: String) = run("translate", serviceScenario, text) {
-        LuaCallMethod.doTranslate(it, text, "auto", targetLang, System.currentTimeMillis())
+    suspend fun translate(text: String, targetLang: String, serviceScenario: String): TranslateResponse {
+        return run("translate", serviceScenario, text) {
+            LuaCallMethod.doTranslate(it, text, "auto", targetLang, System.currentTimeMillis())
+        }
     }
 
     /** In the language the text's letters tell, or else the one detection gives. */
-    suspend fun transliterate(text: String, serviceScenario: String) = run("transliterate", serviceScenario, text) {
-        val judged = LanguagesJudge.parseLanForTxt(text)
-        val language = if (judged == Languages.AUTO_DETECT.toString()) LuaCallMethod.doDetectLanguage(it, text, serviceScenario) else judged
-        LuaCallMethod.doTransliterate(it, text, language)
+    suspend fun transliterate(text: String, serviceScenario: String): TranslateResponse {
+        return run("transliterate", serviceScenario, text) {
+            val judged = LanguagesJudge.parseLanForTxt(text)
+            val language = if (judged == Languages.AUTO_DETECT.toString()) LuaCallMethod.doDetectLanguage(it, text, serviceScenario) else judged
+            LuaCallMethod.doTransliterate(it, text, language)
+        }
     }
 
-    suspend fun textToSpeech(text: String, targetLang: String, voiceName: String?, rate: Double, serviceScenario: String) =
-        run("tts", serviceScenario, text) {
+    suspend fun textToSpeech(text: String, targetLang: String, voiceName: String?, rate: Double, serviceScenario: String): TranslateResponse {
+        return run("tts", serviceScenario, text) {
             LuaCallMethod.doTextToSpeech(it, text, TransUtil.convertBCPLanguage(targetLang), false, voiceName, rate)
         }
+    }
 
-    suspend fun speechToText(audioPath: String, targetLang: String, duration: Int, serviceScenario: String) =
-        run("stt", serviceScenario, null, duration) {
+    suspend fun speechToText(audioPath: String, targetLang: String, duration: Int, serviceScenario: String): TranslateResponse {
+        return run("stt", serviceScenario, null, duration) {
             val audio = Base64.encodeToString(File(audioPath).readBytes(), Base64.NO_WRAP)
             LuaCallMethod.doSpeechToText(it, audio, TransUtil.convertBCPLanguage(targetLang), duration)
         }
+    }
 
-    private fun assessmentCallBack(serviceScenario: String, text: String?, onResult: (String) -> Unit) = object : STTCallBack {
-        override fun onRenewToken(): TransAzureConfig? = LuaBridge.obtainInstance()?.getConfigForAzure()
+    private fun assessmentCallBack(serviceScenario: String, text: String?, onResult: (String) -> Unit): STTCallBack {
+        return object : STTCallBack {
+            override fun onRenewToken(): TransAzureConfig? {
+                return LuaBridge.obtainInstance()?.getConfigForAzure()
+            }
 
-        override fun onComplete(response: TranslateResponse) {
-            TransUtil.createTrackFromResponse("azure", "assessment", "second", serviceScenario, text,
-                response.errorMessage == null, response.code, response.assessmentTime.toInt())
-            onResult(GsonParser.getInstance().toJsonString(response))
+            override fun onComplete(response: TranslateResponse) {
+                TransUtil.createTrackFromResponse("azure", "assessment", "second", serviceScenario, text,
+                    response.errorMessage == null, response.code, response.assessmentTime.toInt())
+                onResult(GsonParser.getInstance().toJsonString(response))
+            }
         }
     }
 
@@ -75,9 +86,10 @@ object TranslationApi {
 
     /** Assesses what the microphone records until stopMicroAssessment. */
     fun startMicroAssessment(text: String?, targetLang: String, serviceScenario: String, onResult: (String) -> Unit,
-                             onStart: () -> Unit): MicroPronAssessment =
-        MicroPronAssessment(text, TransUtil.convertBCPLanguage(targetLang), assessmentCallBack(serviceScenario, text, onResult))
+                             onStart: () -> Unit): MicroPronAssessment {
+        return MicroPronAssessment(text, TransUtil.convertBCPLanguage(targetLang), assessmentCallBack(serviceScenario, text, onResult))
             .apply { start(onStart) }
+    }
 
     fun stopMicroAssessment(assessment: MicroPronAssessment?) {
         assessment?.stop()

@@ -6,5 +6,7 @@ enum class Languages(private val code: String) {
     JAPANESE("ja"),
     KOREAN("ko");
 
-    override fun toString(): String = code
+    override fun toString(): String {
+        return code
+    }
 }

@@ -5,5 +5,7 @@ class TransAzureConfig {
     var key: String? = null
     var region: String? = null
 
-    override fun toString(): String = "TransAzureConfig(region=$region)"
+    override fun toString(): String {
+        return "TransAzureConfig(region=$region)"
+    }
 }

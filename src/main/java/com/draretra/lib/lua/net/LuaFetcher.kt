@@ -25,10 +25,13 @@ object LuaFetcher {
         createRedirectsClient()
     }
 
-    private fun createDefaultClient(): OkHttpClient = OkHttpClient.Builder().build()
+    private fun createDefaultClient(): OkHttpClient {
+        return OkHttpClient.Builder().build()
+    }
 
-    private fun createRedirectsClient(): OkHttpClient =
-        OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build()
+    private fun createRedirectsClient(): OkHttpClient {
+        return OkHttpClient.Builder().followRedirects(false).followSslRedirects(false).build()
+    }
 
     private fun obtainOkHttpClient(followRedirects: Boolean, timeout: Long?): OkHttpClient {
         // followRedirects true selects defaultClient and false selects redirectsClient; each call

@@ -7,14 +7,16 @@ import java.io.IOException
 
 object FileIOUtils {
     /** Writes the bytes to the file, creating its folder; false when it cannot. */
-    fun writeFileFromBytesByStream(filePath: String, bytes: ByteArray): Boolean = try {
-        val file = File(filePath)
-        file.parentFile?.mkdirs()
-        FileOutputStream(file).use { it.write(bytes) }
-        true
-    } catch (e: IOException) {
-        Logger.e("FileIOUtils", e)
-        false
+    fun writeFileFromBytesByStream(filePath: String, bytes: ByteArray): Boolean {
+        return try {
+            val file = File(filePath)
+            file.parentFile?.mkdirs()
+            FileOutputStream(file).use { it.write(bytes) }
+            true
+        } catch (e: IOException) {
+            Logger.e("FileIOUtils", e)
+            false
+        }
     }
 
     /** The arrays one after another. */

@@ -24,17 +24,25 @@ class GsonParser private constructor() {
         }
     }).create()
 
-    fun toJsonString(obj: Any?): String = gson.toJson(obj)
+    fun toJsonString(obj: Any?): String {
+        return gson.toJson(obj)
+    }
 
-    fun <T> toObject(json: String, clazz: Class<T>): T = gson.fromJson(json, clazz)
+    fun <T> toObject(json: String, clazz: Class<T>): T {
+        return gson.fromJson(json, clazz)
+    }
 
     object Provider {
         private val parser = GsonParser()
 
-        fun getInstance(): GsonParser = parser
+        fun getInstance(): GsonParser {
+            return parser
+        }
     }
 
     companion object {
-        fun getInstance(): GsonParser = Provider.getInstance()
+        fun getInstance(): GsonParser {
+            return Provider.getInstance()
+        }
     }
 }

@@ -8,5 +8,7 @@ class KVCacheModel(private val store: MMKV) {
         store.encode(key, value)
     }
 
-    fun decodeString(key: String, defaultValue: String): String = store.decodeString(key, defaultValue) ?: defaultValue
+    fun decodeString(key: String, defaultValue: String): String {
+        return store.decodeString(key, defaultValue) ?: defaultValue
+    }
 }

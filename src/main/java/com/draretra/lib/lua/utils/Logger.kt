@@ -10,15 +10,27 @@ object Logger {
     private val logger: ILogger
         get() = EngineSDK.obtainLogger() ?: defaultLogger
 
-    fun d(tag: String, msg: String) = logger.d(tag, msg)
+    fun d(tag: String, msg: String) {
+        logger.d(tag, msg)
+    }
 
-    fun i(tag: String, msg: String) = logger.i(tag, msg)
+    fun i(tag: String, msg: String) {
+        logger.i(tag, msg)
+    }
 
-    fun w(tag: String, msg: String) = logger.w(tag, msg)
+    fun w(tag: String, msg: String) {
+        logger.w(tag, msg)
+    }
 
-    fun e(tag: String, msg: String) = logger.e(tag, msg)
+    fun e(tag: String, msg: String) {
+        logger.e(tag, msg)
+    }
 
-    fun e(tag: String, tr: Throwable) = logger.e(tag, tr.message, tr)
+    fun e(tag: String, tr: Throwable) {
+        logger.e(tag, tr.message, tr)
+    }
 
-    fun e(tag: String, msg: String?, tr: Throwable) = logger.e(tag, msg, tr)
+    fun e(tag: String, msg: String?, tr: Throwable) {
+        logger.e(tag, msg, tr)
+    }
 }

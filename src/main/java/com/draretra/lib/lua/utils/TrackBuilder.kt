@@ -14,14 +14,16 @@ class TrackBuilder(
     private val isSucceed: Boolean,
     private val errorCode: Int
 ) {
-    fun toJSON(): JSONObject = JSONObject()
-        .put("engine_name", engineName)
-        .put("engine", engine)
-        .put("service_name", serviceName)
-        .put("service_charge_type", serviceChargeType)
-        .put("service_scenario", serviceScenario)
-        .put("duration", duration)
-        .put("text_length", textLength)
-        .put("is_succeed", isSucceed)
-        .put("error_code", errorCode)
+    fun toJSON(): JSONObject {
+        return JSONObject()
+            .put("engine_name", engineName)
+            .put("engine", engine)
+            .put("service_name", serviceName)
+            .put("service_charge_type", serviceChargeType)
+            .put("service_scenario", serviceScenario)
+            .put("duration", duration)
+            .put("text_length", textLength)
+            .put("is_succeed", isSucceed)
+            .put("error_code", errorCode)
+    }
 }

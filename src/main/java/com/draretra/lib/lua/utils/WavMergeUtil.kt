@@ -9,21 +9,23 @@ object WavMergeUtil {
      * Writes one WAV whose data is the inputs' data in order, with the first input's format, through
      * cachePath/temp_output.wav; false when an input is no WAV or nothing can be written.
      */
-    fun mergeWav(paths: List<String>, outFile: File, cachePath: String?): Boolean = try {
-        var format: ByteArray? = null
-        val data = java.io.ByteArrayOutputStream()
-        for (path in paths) {
-            val (fmt, samples) = readWav(File(path).readBytes())
-            if (format == null) format = fmt
-            data.write(samples)
+    fun mergeWav(paths: List<String>, outFile: File, cachePath: String?): Boolean {
+        return try {
+            var format: ByteArray? = null
+            val data = java.io.ByteArrayOutputStream()
+            for (path in paths) {
+                val (fmt, samples) = readWav(File(path).readBytes())
+                if (format == null) format = fmt
+                data.write(samples)
+            }
+            val temp = File(cachePath, "temp_output.wav")
+            temp.writeBytes(wav(format!!, data.toByteArray()))
+            temp.copyTo(outFile, overwrite = true)
+            true
+        } catch (e: Exception) {
+            Logger.e("WavMergeUtil", e)
+            false
         }
-        val temp = File(cachePath, "temp_output.wav")
-        temp.writeBytes(wav(format!!, data.toByteArray()))
-        temp.copyTo(outFile, overwrite = true)
-        true
-    } catch (e: Exception) {
-        Logger.e("WavMergeUtil", e)
-        false
     }
 
     /** The fmt chunk's body and the data chunk's bytes of a RIFF/WAVE file. */
@@ -43,10 +45,11 @@ object WavMergeUtil {
         throw IllegalArgumentException("no data chunk")
     }
 
-    private fun wav(fmt: ByteArray, data: ByteArray): ByteArray =
-        ByteBuffer.allocate(20 + fmt.size + 8 + data.size).order(ByteOrder.LITTLE_ENDIAN)
+    private fun wav(fmt: ByteArray, data: ByteArray): ByteArray {
+        return ByteBuffer.allocate(20 + fmt.size + 8 + data.size).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(12 + fmt.size + 8 + data.size).put("WAVE".toByteArray())
             .put("fmt ".toByteArray()).putInt(fmt.size).put(fmt)
             .put("data".toByteArray()).putInt(data.size).put(data)
             .array()
+    }
 }

@@ -23,7 +23,9 @@ class MicroPronAssessment(private val text: String?, private val language: Strin
         onStart()
         feeder = thread(name = "micro-assessment") {
             assess.assess(object : InputStream() {
-                override fun read(): Int = throw UnsupportedOperationException()
+                override fun read(): Int {
+                    throw UnsupportedOperationException()
+                }
 
                 override fun read(bytes: ByteArray, off: Int, len: Int): Int {
                     if (!recording) return -1
