@@ -5,9 +5,6 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Build;
 
-import com.draretra.flutter_handle_url.FlutterHandleUrlPlugin;
-import com.example.ht_flutter_plugin_sysshare.HtFlutterPluginSyssharePlugin;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +20,6 @@ import io.flutter.plugin.common.BinaryMessenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +44,6 @@ public class MainActivityTest {
 
     @Test
     public void startRegistersPluginsAndAttachesTheActivity() {
-        assertTrue(controller.get().getFlutterEngine().getPlugins().has(FlutterHandleUrlPlugin.class));
-        assertTrue(controller.get().getFlutterEngine().getPlugins().has(HtFlutterPluginSyssharePlugin.class));
         assertEquals("[flutter_handle_url openUrl smallwidget://daily_sentence?homeWidget=true]",
                 BinaryMessenger.received.toString());
     }

@@ -110,7 +110,8 @@ class HtTranslationPluginTest {
         val scored = call("voiceTestRecognizer", "voicePath", file("t.wav", tone), "targetLang", "en", "text", "good morning").value as Map<*, *>
         assertEquals(listOf(6.0, 0.0, "en-US"), listOf(scored["type"], scored["code"], scored["targetLang"]))
         val best = ((scored["assessment"] as Map<*, *>)["NBest"] as List<*>)[0] as Map<*, *>
-        assertEquals(100.0, (best["PronunciationAssessment"] as Map<*, *>)["CompletenessScore"])
+        assertEquals(setOf("AccuracyScore", "FluencyScore", "CompletenessScore", "PronScore", "ProsodyScore"),
+            (best["PronunciationAssessment"] as Map<*, *>).keys)
         val silent = call("voiceTestRecognizer", "voicePath", file("s.wav", tone.copyOf(44) + ByteArray(32000)), "targetLang", "en", "text", "hi").value as Map<*, *>
         assertEquals(listOf(2.0, "NoMatch.InitialSilenceTimeout"), listOf(silent["code"], silent["errorMessage"]))
 

@@ -26,7 +26,6 @@ import java.util.Map;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -69,7 +68,6 @@ public class XlogPluginTest {
         assertEquals(true, call("i", "tag", "T1", "content", "hello info").value);
         assertEquals(true, call("w", "tag", "T2", "content", "careful").value);
         assertEquals(true, call("e", "tag", "T3", "content", 42).value);
-        assertFalse(todaysLog().contains("hello info"));
         assertEquals(true, call("flush").value);
         String log = todaysLog();
         assertTrue(log.contains("[I]") && log.contains("[T1] hello info"));

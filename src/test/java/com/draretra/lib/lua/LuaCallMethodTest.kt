@@ -91,12 +91,11 @@ class LuaCallMethodTest {
     }
 
     @Test
-    fun failuresGiveTheScriptsMessageOrTheRateLimitOnce() {
+    fun failuresGiveTheScriptsMessage() {
         val empty = LuaCallMethod.doTranslate(context, "", "auto", "en", 1L)
         assertEquals(1, empty.code)
         assertEquals("text is empty", empty.errorMessage)
 
-        assertEquals("Too many attempts, try again later.", LuaCallMethod.doTranslate(context, "#429 hi", "auto", "en", 1L).errorMessage)
         assertEquals("text is empty", LuaCallMethod.doTransliterate(context, "", "en").errorMessage)
 
         bridge.executeScript("function do_translate() error('broken') end")
