@@ -59,7 +59,7 @@ abstract class IPush(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return type.hashCode()
     }
 
     /**

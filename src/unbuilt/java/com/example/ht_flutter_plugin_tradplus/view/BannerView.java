@@ -27,6 +27,7 @@ public class BannerView implements PlatformView, MethodChannel.MethodCallHandler
     View view;
     Context context;
     Object object;
+    MethodChannel methodChannel;
 
     public BannerView(Context context, BinaryMessenger binaryMessenger, int id, Map<String, Object> params) {
         this.context = context;
@@ -75,13 +76,16 @@ public class BannerView implements PlatformView, MethodChannel.MethodCallHandler
         }
 
 
-        // checkUi returns null when no ad was found or the ad is of another type. findViewById
-        // below then throws on a null view.
+        // checkUi returns null when no ad was found or the ad is of another type; the banner is
+        // then an empty view.
         view = checkUi(seeText);
+        if (view == null) {
+            view = new View(context);
+        }
 
         // The channel name carries the platform view id, so every banner instance has its own
         // channel on the Dart side.
-        final MethodChannel methodChannel = new MethodChannel(binaryMessenger, "com.example.ht_flutter_plugin_tradplus.view/BannerView_" + id);
+        methodChannel = new MethodChannel(binaryMessenger, "com.example.ht_flutter_plugin_tradplus.view/BannerView_" + id);
         methodChannel.setMethodCallHandler(this);
 
         View iv_close = view.findViewById(R.id.iv_close);
@@ -135,6 +139,7 @@ public class BannerView implements PlatformView, MethodChannel.MethodCallHandler
 
         view = null;
         object = null;
+        methodChannel.setMethodCallHandler(null);
     }
 
     @Override

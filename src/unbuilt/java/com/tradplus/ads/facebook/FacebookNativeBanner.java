@@ -63,6 +63,9 @@ public class FacebookNativeBanner extends CustomEventAdView {
             mHeight = (Integer) localExtras.get("com_mopub_ad_height");
         }
 
+        // A missing width or height counts as 0.
+        mWidth = mWidth == null ? 0 : mWidth;
+        mHeight = mHeight == null ? 0 : mHeight;
         //如果没有获取到后台配置的宽和高，传默认宽和高给Facebook
         if (mWidth <= 0 && mHeight <= 0) {
             mWidth = 320;
@@ -71,8 +74,7 @@ public class FacebookNativeBanner extends CustomEventAdView {
 
         _customEvnetAdViewListener = customEventAdViewListener;
 
-        // This dereferences localExtras without the null check used above.
-        if(localExtras.size() > 0){
+        if(localExtras != null && localExtras.size() > 0){
             Log.i("FacebookNativeBanner", "suportGDPR ccpa: " + localExtras.get("CCPA") + ":COPPA:" + localExtras.get("COPPA"));
             if(localExtras.containsKey("CCPA")){
                 // CCPA true sends an empty data processing options array. CCPA false sends "LDU"

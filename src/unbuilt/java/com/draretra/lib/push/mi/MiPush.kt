@@ -54,6 +54,10 @@ class MiPush : IPush(TYPE) {
             }
             this@MiPush.waitTask = null
         }
+        // A token that arrived while the task was being made starts it here.
+        if (this.pushResult != null) {
+            this.waitTask?.start()
+        }
     }
 
     override fun unRegister(context: Context) {
