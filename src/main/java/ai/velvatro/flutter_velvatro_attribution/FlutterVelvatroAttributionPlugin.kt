@@ -115,10 +115,11 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
       "withEventCallback" -> withEventCallback()
       "codeSearch" -> codeSearch(call)
       else -> {
-        // Only unknown method names answer the result. Handled names get no reply on it.
         result.notImplemented()
+        return
       }
     }
+    result.success(null)
   }
 
 
@@ -304,7 +305,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
 
         //获取返回红包信息等信息
         var rd = mutableMapOf<String,String>()
-        listenerRedirectProperties.rewardInfo?.kvData!!.forEach{
+        listenerRedirectProperties.rewardInfo?.kvData?.forEach{
           var key = it.key ?: ""
           var value = it.value ?: ""
           rd[key] = value
@@ -610,13 +611,17 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
     activity = binding.activity
-    // Registers this plugin for application-wide activity callbacks. Every callback below is
-    // empty, and nothing shown here unregisters it.
+    // Registers this plugin for application-wide activity callbacks until the activity detaches.
+    // Every callback below is empty.
     activity.application.registerActivityLifecycleCallbacks(this)
   }
   override fun onDetachedFromActivityForConfigChanges() {}
-  override fun onDetachedFromActivity() {}
-  override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {}
+  override fun onDetachedFromActivity() {
+    activity.application.unregisterActivityLifecycleCallbacks(this)
+  }
+  override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
+    activity = binding.activity
+  }
 
   /**
    * The sink is stored but no event is ever sent on it here. Results go out through methodChannel

@@ -25,7 +25,8 @@ class FlutterHandleUrlPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
 
     override fun onReattachedToActivityForConfigChanges(activityBinding: ActivityPluginBinding) {
 
-        onAttachedToActivity(activityBinding)
+        this.activityBinding = activityBinding
+        activityBinding.addOnNewIntentListener(this)
 
     }
 

@@ -158,10 +158,13 @@ public class HTAudioService extends Service {
         notificationLayout.setImageViewResource(R.id.playPrevious, R.drawable.ht_audio_previous_disable);
       }
       // From Android S the layout goes into the expanded view and a "drawable/logo" small icon is
-      // tried; if the lookup fails, the launcher icon set earlier stays.
+      // tried; if the app has no such drawable, the launcher icon set earlier stays.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         try {
-          notificationBuilder.setSmallIcon(_getResourceId("drawable/logo")); //你需要设置logo
+          int logo = _getResourceId("drawable/logo"); //你需要设置logo
+          if (logo != 0) {
+            notificationBuilder.setSmallIcon(logo);
+          }
         } catch (IllegalArgumentException ignored) {
         }
         notificationBuilder.setCustomBigContentView(notificationLayout);
@@ -174,9 +177,10 @@ public class HTAudioService extends Service {
   }
 
   private int pendingIntentFlag() {
-    // From Android S a PendingIntent must state mutability, so FLAG_MUTABLE is added there.
+    // From Android S a PendingIntent must state mutability; nothing fills these intents in, so
+    // FLAG_IMMUTABLE is added there.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-      return PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+      return PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
     }
     return PendingIntent.FLAG_UPDATE_CURRENT;
   }

@@ -87,7 +87,7 @@ public class FlutterVelvatroAttributionPluginTest {
     @Test
     public void autoInstanceSetsUpOnceAndReplaysTheProfile() {
         assertEquals("error error: Map argument expected", call("autoInstance", "bad").text);
-        assertEquals("no reply", call("setAppUser", map("userId", "u1", "userLevel", "2")).text);
+        assertEquals("success null", call("setAppUser", map("userId", "u1", "userLevel", "2")).text);
         call("setAppUserInfo", map("userId", "u1", "nickName", "Ann", "tags", Arrays.asList("x")));
         assertTrue(VelvaTro.settings.isEmpty());
 
@@ -143,7 +143,7 @@ public class FlutterVelvatroAttributionPluginTest {
         for (String name : new String[]{"withEventCallback", "withEventListenerCallback", "withRedirectListenerCallback",
                 "withPointListenerCallback", "withShareListenerCallback", "withLoginListenerCallback",
                 "withRegListenerCallback", "withCampaignCreateCallback", "withCampaignDestroyCallback"}) {
-            assertEquals("no reply", call(name, null).text);
+            assertEquals("success null", call(name, null).text);
         }
         Activity campaign = openCampaign("https://c.example/1").get();
         EventResponse response = new EventResponse();
@@ -157,6 +157,7 @@ public class FlutterVelvatroAttributionPluginTest {
         redirect.rewardInfo.title = "coins";
         redirect.rewardInfo.kvData = Collections.singletonMap("n", "10");
         VelvaTro.redirectListenerCallback.onSuccess(campaign, redirect);
+        VelvaTro.redirectListenerCallback.onSuccess(campaign, new ListenerRedirectProperties());
         ListenerPointProperties point = new ListenerPointProperties();
         point.position = "top";
         VelvaTro.pointListenerCallback.onSuccess(campaign, point);
@@ -170,6 +171,7 @@ public class FlutterVelvatroAttributionPluginTest {
         assertTrue(dart, dart.contains("withEventCallbackCB {linkHashId=h, blackBox=, deviceStatus=, linkData={=v, k=}, "
                 + "campaignData={campaignId=, title=, start=5, end=, status=}, fromUser={userId=, inviteCode=}}"));
         assertTrue(dart, dart.contains("rewardTitle=coins, kvData={n=10}}"));
+        assertTrue(dart, dart.contains("rewardTitle=, kvData={}}"));
         assertTrue(dart, dart.contains("withPointListenerCallbackCB {campaignTitle=, campaignLang=, campaignUrl=, user=, position=top}"));
         assertTrue(dart, dart.contains("shareLink=L"));
         assertTrue(dart, dart.contains("withLoginListenerCallbackCB , flutter_velvatro_attribution withRegListenerCallbackCB ]"));
@@ -182,18 +184,18 @@ public class FlutterVelvatroAttributionPluginTest {
     public void campaignPageMessagesReachDartAndCloseFinishesOnce() throws Exception {
         ActivityController<Activity> campaign = openCampaign("https://c.example/2");
         assertEquals("https://c.example/2", shadowOf(((CampaignActivity) campaign.get()).webView).getLastLoadedUrl());
-        postToPage(campaign.get(), "LinkEventListener", "{\"campaign_title\":\"T\"}");
+        String event = "{\"campaign_title\":\"T\",\"campaign_lang\":\"en\",\"user\":\"u\","
+                + "\"arguments\":\"a\",\"scheme\":\"s\",\"campaignUrl\":\"c\",\"additionalParam\":\"p\"}";
+        postToPage(campaign.get(), "LinkEventListener", event);
         assertTrue(VelvaTro.clickedAppEventListener);
         assertTrue(BinaryMessenger.received.isEmpty());
         call("closeCampaignPage", null);
         assertFalse(campaign.get().isFinishing());
 
         call("withEventListenerCallback", null);
-        postToPage(campaign.get(), "LinkEventListener", "{\"campaign_title\":\"T\",\"campaign_lang\":\"en\",\"user\":\"u\","
-                + "\"arguments\":\"a\",\"scheme\":\"s\",\"campaignUrl\":\"c\",\"additionalParam\":\"p\"}");
+        postToPage(campaign.get(), "LinkEventListener", event);
         postToPage(campaign.get(), "LinkEventListener", "{\"arguments\":\"a\"}");
-        assertEquals("[flutter_velvatro_attribution withEventListenerCallbackCB {arguments=a, scheme=s, campaignUrl=c, additionalParam=p}, "
-                + "flutter_velvatro_attribution withEventListenerCallbackCB {arguments=, scheme=, campaignUrl=, additionalParam=}]",
+        assertEquals("[flutter_velvatro_attribution withEventListenerCallbackCB {arguments=a, scheme=s, campaignUrl=c, additionalParam=p}]",
                 BinaryMessenger.received.toString());
         call("closeCampaignPage", null);
         assertTrue(campaign.get().isFinishing());

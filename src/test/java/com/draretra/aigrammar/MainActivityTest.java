@@ -16,6 +16,10 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.draretra.flutter_handle_url.FlutterHandleUrlPlugin;
+
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.plugin.common.BinaryMessenger;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +60,20 @@ public class MainActivityTest {
                 BinaryMessenger.received.toString());
         assertEquals("Android " + Build.VERSION.RELEASE, call("flutter_handle_url", "getPlatformVersion", null).value);
         assertEquals("not implemented", call("flutter_handle_url", "other", null).text);
+    }
+
+    @Test
+    public void handleUrlSendsTheLaunchUrlOnceAcrossAConfigChange() {
+        FlutterHandleUrlPlugin plugin = new FlutterHandleUrlPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(controller.get(), messenger));
+        BinaryMessenger.received.clear();
+        plugin.onAttachedToActivity(new ActivityPluginBinding(controller.get()));
+        plugin.onDetachedFromActivityForConfigChanges();
+        ActivityPluginBinding recreated = new ActivityPluginBinding(controller.get());
+        plugin.onReattachedToActivityForConfigChanges(recreated);
+        recreated.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("smallwidget://fun_scene")));
+        assertEquals("[flutter_handle_url openUrl smallwidget://daily_sentence?homeWidget=true, "
+                + "flutter_handle_url openUrl smallwidget://fun_scene]", BinaryMessenger.received.toString());
     }
 
     @Test

@@ -111,6 +111,7 @@ public class HtAudioplayerPluginTest {
         assertFalse(view.findViewById(com.elroro.audioplayer.R.id.playPreviousll).hasOnClickListeners());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(shadowOf(service.get()).getLastForegroundNotification().contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(service.get()).getLastForegroundNotification().contentIntent.isImmutable());
 
         int coverWidth = 0;
         for (int i = 0; i < 100 && coverWidth != 32; i++) { // Glide decodes the cover on its own threads

@@ -26,7 +26,7 @@ class LinkEventListener(var context: Context) {
         try {
             val jsonObj = JSONObject(message)
             // campaign_id is optional, while the fields after it are read with getString, which
-            // throws when a key is missing.
+            // throws when a key is missing; such a message is dropped.
             if(jsonObj.has("campaign_id")) {
                 campaignId = jsonObj.getString("campaign_id")
             }
@@ -40,6 +40,7 @@ class LinkEventListener(var context: Context) {
 
         } catch (ex: JSONException) {
             VelvaTroLogger.w("Parsing event listener content is occurs exception." + ex.message)
+            return
         }
 
         VelvaTro.setToggleClickAppEventListenerCallback(true)

@@ -161,8 +161,8 @@ class HtTranslationPlugin: FlutterPlugin, MethodCallHandler, EventChannel.Stream
       result.error("-4", "targetLang is null", null)
       return
     }
-    // The widget is stored before the start outcome is known. If the start fails, a later start
-    // still sees a non-null widget until stopContinuousRecognition clears it.
+    // The widget is stored before the start outcome is known; a failed start clears it, so Dart can
+    // start again.
     continuousSTTWidget = PluginSTTWidget(targetLang, endSilenceTimeoutMs)
     // The callbacks may fire on recognizer threads. Each one hops to the main thread through
     // MainScope before it touches the channel or the Result.
@@ -194,6 +194,7 @@ class HtTranslationPlugin: FlutterPlugin, MethodCallHandler, EventChannel.Stream
       },
       {
         MainScope().launch {
+          continuousSTTWidget = null
           onStartFailed(result, it)
         }
       }
@@ -503,11 +504,10 @@ class HtTranslationPlugin: FlutterPlugin, MethodCallHandler, EventChannel.Stream
     speechLogPath?.let {
         sdkBuilder.setMsSpeechLogPath(it)
     }
-    // Init runs on the calling thread. The Result of "luaSetup" is not answered here, so the reply
-    // must come from postLuaInit.
+    // Init runs on the calling thread. The Result of "luaSetup" is answered by postLuaInit.
     EngineSDK.initSDK(application, sdkBuilder)
     MainScope().launch {
-      postLuaInit()
+      postLuaInit(result)
     }
   }
 

@@ -55,8 +55,9 @@ internal fun reportTrack(data: JSONObject, plugin: HtTranslationPlugin) {
   plugin.channel.invokeMethod("reportTrack", data.keys().asSequence().associateWith { data.get(it) })
 }
 
-internal fun HtTranslationPlugin.postLuaInit() {
+internal fun HtTranslationPlugin.postLuaInit(result: Result) {
   channel.invokeMethod("postLuaInit", null)
+  result.success(null)
 }
 
 internal fun HtTranslationPlugin.onStartListening() {
@@ -79,7 +80,7 @@ internal fun onStartDone(result: Result) {
   result.success(true)
 }
 
-/** "-22": the continuous recognition did not start; the widget stays set until stopContinuousRecognition. */
+/** "-22": the continuous recognition did not start. */
 internal fun onStartFailed(result: Result, message: String) {
   result.error("-22", message, null)
 }

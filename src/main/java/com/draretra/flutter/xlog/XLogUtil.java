@@ -291,6 +291,9 @@ public class XLogUtil {
     }
 
     private static String createThrowableSimpleMsg(Throwable ex) {
+        if (ex == null) {
+            return "";
+        }
         return String.format(Locale.ENGLISH, "%s->%s",
                 generateThrowableKey(ex), ex.getMessage());
     }

@@ -64,10 +64,9 @@ class HtTranslationPluginTest {
 
     private fun toDart(kind: String) = BinaryMessenger.received.filter { it.kind == kind }
 
-    /** luaSetup gets no reply: Dart is told by postLuaInit. */
+    /** luaSetup answers once Dart is told by postLuaInit. */
     private fun setup() {
-        messenger.callFromDart("ht_translation", "luaSetup", mapOf("url" to EngineTestSupport.backend.url(), "pub" to "key"), Reply())
-        waitFor { toDart("postLuaInit").isNotEmpty() }
+        assertEquals("success null", call("luaSetup", "url", EngineTestSupport.backend.url(), "pub", "key").text)
     }
 
     private fun file(name: String, bytes: ByteArray) = folder.newFile(name).apply { writeBytes(bytes) }.path
@@ -160,6 +159,6 @@ class HtTranslationPluginTest {
         setup()
         LuaBridge.obtainInstance()!!.executeScript("function get_sdk_config() return { code = 1 } end")
         assertEquals("error -22: azure config is null", call("startContinuousRecognition", "targetLang", "en").text)
-        assertEquals("error -21: task is running, please stop it first", call("startContinuousRecognition", "targetLang", "en").text)
+        assertEquals("error -22: azure config is null", call("startContinuousRecognition", "targetLang", "en").text)
     }
 }
