@@ -6,8 +6,13 @@ import cn.vimfung.luascriptcore.LuaValue
 import com.draretra.lib.lua.bridge.module.LuaGlobalErrorListener
 import com.draretra.lib.lua.core.EngineSDK
 import com.draretra.lib.lua.test.LuaCrashFixTester
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -66,5 +71,9 @@ class LuaBridgeTest {
         assertTrue(ShadowLog.getLogsForTag("LuaCrashFixTester").any { it.msg.contains("- 成功: 100") })
         LuaCrashFixTester.testExceptionHandling(bridge)
         assertTrue(ShadowLog.getLogsForTag("LuaCrashFixTester").any { it.msg.contains("结果: null") })
+        val stress = launch(Dispatchers.Default) { LuaCrashFixTester.stressTest(bridge, 1) }
+        delay(300)
+        stress.cancel()
+        assertNotNull(withTimeoutOrNull(2000) { stress.join() })
     }
 }

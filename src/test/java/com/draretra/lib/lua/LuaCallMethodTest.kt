@@ -5,6 +5,7 @@ import backend.TranslationBackend
 import com.draretra.lib.lua.bridge.LuaCallMethod
 import java.io.File
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -66,6 +67,35 @@ class LuaCallMethodTest {
 
         val joined = LuaCallMethod.doTextToSpeech(context, "Good day. See you", "fr", true)
         assertEquals(2 * 44 + 3200 * ("Good day".length + " See you".length), joined.file!!.length().toInt())
+    }
+
+    @Test
+    fun textToSpeechFailuresAreAnswered() = runBlocking {
+        bridge.executeScript(
+            """
+            local speak = do_text_to_speech
+            function do_text_to_speech(text, target, params)
+              if text == "Good day" then return { code = 1, message = "busy" } end
+              if text == "Lost" then return { code = 0, result = { type = "http", url = config.endpoint .. "/missing", header = { Accept = "audio/wav" } } } end
+              return speak(text, target, params)
+            end
+            """
+        )
+        val voice = "en-US-JennyNeural"
+        assertEquals("error download failed", LuaCallMethod.doTextToSpeech(context, "Lost", "en", false).errorMessage)
+        val merged = LuaCallMethod.doTextToSpeech(context, "Good day. See you", "en", true, voice)
+        assertNull(merged.errorMessage)
+        assertEquals(3200 * " See you".length, dataLength(merged.file!!))
+
+        val cachePath = LuaCallMethod.cachePath
+        try {
+            LuaCallMethod.cachePath = File.createTempFile("not", "folder").path
+            assertTrue(withTimeout(5000) { LuaCallMethod.doTextToSpeech(context, "Hey", "en", false, voice) }.errorMessage != null)
+            LuaCallMethod.cachePath = null
+            assertEquals("error cache path is null", withTimeout(5000) { LuaCallMethod.doTextToSpeech(context, "Hey", "en", false, voice) }.errorMessage)
+        } finally {
+            LuaCallMethod.cachePath = cachePath
+        }
     }
 
     @Test

@@ -65,8 +65,8 @@ class TransUtilTest {
 
     @Test
     fun languageOfTextAndNetworkType() {
-        assertEquals(listOf("zh-CN", "ja", "ja", "ko", "auto", "auto"),
-            listOf("你好世界", "こんにちは", "漢字かな", "안녕하세요", "hello", "").map { LanguagesJudge.parseLanForTxt(it) })
+        assertEquals(listOf("zh-CN", "ja", "ja", "ko", "auto", "auto", "auto"),
+            listOf("你好世界", "こんにちは", "漢字かな", "안녕하세요", "hello", "", "123 !?").map { LanguagesJudge.parseLanForTxt(it) })
 
         val connectivity = shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

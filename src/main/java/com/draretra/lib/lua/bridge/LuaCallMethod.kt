@@ -358,6 +358,8 @@ object LuaCallMethod {
                         Logger.i(TAG, "participleText item is null")
                         continue
                     }
+                    // The pieces share the response, so an earlier piece's error is cleared first.
+                    translateResponse.errorMessage = null
                     // Each piece gets its own file name made from the piece's hash and the target
                     // language, so identical pieces share a name.
                     val itemFileName = "${component.hashCode()}-$target.wav"
@@ -685,6 +687,8 @@ object LuaCallMethod {
             // The download target is cachePath plus fileName, not the pathName argument.
             val cachePath = this.cachePath
             if (cachePath.isNullOrEmpty()) {
+                rsp.errorMessage = "error cache path is null"
+                continuation.resume(rsp)
                 return@suspendCancellableCoroutine
             }
             val cacheFilePath = File(cachePath, fileName)
@@ -699,7 +703,8 @@ object LuaCallMethod {
             // result.
             val closeable = LuaFetcher.get(url, headMap, false, TIMEOUT)
             if (closeable == null || !closeable.isSuccessful) {
-                rsp.errorMessage = rsp.errorMessage
+                closeable?.close()
+                rsp.errorMessage = "error download failed"
                 if (continuation.isActive) {
                     Logger.d(TAG, "isActive:${continuation.isActive}")
                     continuation.resume(rsp)
@@ -734,6 +739,10 @@ object LuaCallMethod {
                     }
                 } catch (e: Exception) {
                     Logger.e(TAG, e)
+                    rsp.errorMessage = e.message
+                    if (continuation.isActive) {
+                        continuation.resume(rsp)
+                    }
                 }
             }
 

@@ -6,6 +6,7 @@ import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.TimeoutException
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
@@ -39,9 +40,9 @@ object LuaFetcher {
         val client = if (followRedirects) defaultClient else redirectsClient
         val newBuilder = client.newBuilder()
         // A null, zero or negative timeout leaves the base client's call timeout unchanged; a
-        // positive one is applied in seconds.
+        // positive one is applied in milliseconds, as LuaHttp passes it.
         if (timeout != null && timeout > 0) {
-            newBuilder.callTimeout(timeout, TimeUnit.SECONDS)
+            newBuilder.callTimeout(timeout, TimeUnit.MILLISECONDS)
         }
         return newBuilder.build()
     }
@@ -59,21 +60,21 @@ object LuaFetcher {
             }
         }
 
+        // A malformed url gives null, as a failed request does.
+        val httpUrl = url.toHttpUrlOrNull() ?: return null
         val request = requestBuilder.get()
-            .url(url)
+            .url(httpUrl)
             .build()
         val call = obtainOkHttpClient(followRedirects, timeout).newCall(request)
         val executor = Executors.newSingleThreadExecutor()
         // The blocking call runs on its own single-thread executor so the caller can stop waiting
-        // after timeout milliseconds, while OkHttp's call timeout uses the same number as seconds.
+        // after timeout milliseconds, the same limit as OkHttp's call timeout.
         val task = executor.submit(Callable {
             val response = call.execute()
             response
         })
         return try {
             if (timeout != null) {
-                // With timeout 5 the caller waits 5 ms here, while the OkHttp call itself is
-                // allowed 5 s.
                 task[timeout, TimeUnit.MILLISECONDS]
             } else {
                 task.get()
@@ -137,8 +138,9 @@ object LuaFetcher {
             }
         }
 
+        val httpUrl = url.toHttpUrlOrNull() ?: return null
         val request = requestBuilder
-            .url(url)
+            .url(httpUrl)
             .post(body)
             .build()
         val call = obtainOkHttpClient(followRedirects, timeout).newCall(request)
@@ -152,8 +154,6 @@ object LuaFetcher {
         })
         return try {
             if (timeout != null) {
-                // The timeout is read as milliseconds here but set as seconds on the client, the
-                // same as in get.
                 task[timeout, TimeUnit.MILLISECONDS]
             } else {
                 task.get()

@@ -2,6 +2,7 @@ package com.draretra.lib.lua.test
 
 import android.util.Log
 import com.draretra.lib.lua.LuaBridge
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
@@ -280,6 +281,8 @@ object LuaCrashFixTester {
                 // again immediately.
                 delay(100)
                 
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 errorCount++
                 Log.e(TAG, "压力测试迭代失败", e)
@@ -290,9 +293,9 @@ object LuaCrashFixTester {
             压力测试完成:
             - 运行时长: ${durationMinutes}分钟
             - 总迭代次数: $iterations
-            - 总调用次数: ${iterations * 10}
+            - 总调用次数: ${(iterations + errorCount) * 10}
             - 错误次数: $errorCount
-            - 成功率: ${((iterations * 10 - errorCount) * 100.0 / (iterations * 10))}%
+            - 成功率: ${(iterations * 100.0 / (iterations + errorCount))}%
         """.trimIndent())
     }
 }

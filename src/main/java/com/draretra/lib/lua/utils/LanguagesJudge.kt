@@ -99,9 +99,8 @@ class LanguagesJudge {
             }
 
             // Western letters win only when they strictly outnumber the leader; with no letters at
-            // all every count is zero and the result is KOREAN, which parseLanForTxt maps to
-            // Korean.
-            if (largest < westerns) {
+            // all every count is zero and the result is UNDEFINED as well.
+            if (largest < westerns || largest == 0) {
                 type = FullNameStyle.UNDEFINED
             }
             return type

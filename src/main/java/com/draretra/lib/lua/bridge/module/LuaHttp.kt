@@ -120,11 +120,11 @@ class LuaHttp(val listenerLuaReport: LuaReportHttpListener) : LuaMethodHandler {
             if (url?.contains("draretra") == true) {
                 Logger.d("LuaHttp", "code is 429 ...")
                 LuaCallMethod.set429Code(true)
+                postCallResponse.close()
                 hashMap["body"] = "Too many attempts, try again later."
                 return LuaValue(hashMap)
             }
-            // This puts the body object's string form in the map, not its content.
-            hashMap["body"] = "${postCallResponse.body}"
+            hashMap["body"] = postCallResponse.body?.string() ?: "body is null"
             return LuaValue(hashMap)
         } else {
             postCallResponse?.let {
@@ -175,6 +175,7 @@ class LuaHttp(val listenerLuaReport: LuaReportHttpListener) : LuaMethodHandler {
             }
             Logger.i("LuaHttp", "code is 429 ...")
             LuaCallMethod.set429Code(true)
+            getCallResponse.close()
             hashMap["body"] = "Too many attempts, try again later."
             return LuaValue(hashMap)
         }
@@ -183,8 +184,7 @@ class LuaHttp(val listenerLuaReport: LuaReportHttpListener) : LuaMethodHandler {
             hashMap["header"] = obtainHeaders(it.headers)
         }
         hashMap["code"] = getCallResponse?.code ?: -1
-        // This stores the body object itself, not its text.
-        hashMap["body"] = getCallResponse?.body ?: "network is error ..."
+        hashMap["body"] = getCallResponse?.body?.string() ?: "network is error ..."
         return LuaValue(hashMap)
     }
 
