@@ -50,9 +50,10 @@ class MicrophoneStream constructor(private val outputStream: OutputStream? = nul
     override fun read(bytes: ByteArray): Int {
         // A released or missing recorder returns 0, which the SDK treats as end of stream.
         val ret = recorder?.read(bytes, 0, bytes.size) ?: return 0
-        // The whole buffer is written, even when ret is shorter or negative, so the file can
-        // contain stale bytes.
-        outputStream?.write(bytes) ?: return ret
+        // Only the bytes read are written; an error code writes nothing.
+        if (ret > 0) {
+            outputStream?.write(bytes, 0, ret)
+        }
         return ret
     }
 

@@ -63,17 +63,15 @@ public class MicroSoft4PronAssessBK {
 
     /**
      * Runs the whole assessment: it sets up config, starts recognition and pushes all audio,
-     * blocking until inputStream is drained. Any failure during setup is only logged, and no
-     * callback fires.
+     * blocking until inputStream is drained. A failure during setup is reported to the callback.
      */
     public void assess(String text, String l, InputStream inputStream, STTCallBack callBack) {
+        // One response object is shared by every listener; each recognized result clears the
+        // outcome of the one before.
+        TranslateResponse response = new TranslateResponse();
+        response.setType(6);
+        response.setTargetLang(l);
         try {
-            // One response object is shared by every listener, so later events overwrite fields
-            // set by earlier ones.
-            TranslateResponse response = new TranslateResponse();
-            response.setType(6);
-            response.setTargetLang(l);
-
             TransAzureConfig config = callBack.onRenewToken();
             if (config == null) {
                 // When the callback gives no config, falls back to the endpoint from
@@ -103,6 +101,7 @@ public class MicroSoft4PronAssessBK {
             PushAudioInputStream pushStream = AudioInputStream.createPushStream();
             audioInput = AudioConfig.fromStreamInput(pushStream);
             recognizer = new SpeechRecognizer(speechConfig, audioInput);
+            final SpeechRecognizer sessionRecognizer = recognizer;
             long start = System.currentTimeMillis();
             recognizer.recognized.addEventListener(new SafeEventHandler<SpeechRecognitionEventArgs>() {
                 @Override
@@ -118,6 +117,10 @@ public class MicroSoft4PronAssessBK {
                 public void onHandlerEvent(Object sender, SpeechRecognitionEventArgs speechRecognitionEventArgs) {
                     Logger.INSTANCE.i(TAG, "assess: " + speechRecognitionEventArgs.getResult().getReason().toString());
                     String resultJson = speechRecognitionEventArgs.getResult().getProperties().getProperty(PropertyId.SpeechServiceResponse_JsonResult);
+                    response.setCode(0);
+                    response.setErrorMessage(null);
+                    response.setAssessment(null);
+                    response.setAssessmentStr(null);
                     if (speechRecognitionEventArgs.getResult().getReason() == ResultReason.RecognizedSpeech) {
 
                         Logger.INSTANCE.d(TAG, "RECOGNIZED: Text=" + speechRecognitionEventArgs.getResult().getText());
@@ -169,7 +172,10 @@ public class MicroSoft4PronAssessBK {
             });
             recognizer.sessionStopped.addEventListener((sender, sessionEventArgs) -> {
                 Logger.INSTANCE.d(TAG, "\n    Session stopped event.");
-                release();
+                // A session that a later assess has replaced leaves the new session's objects alone.
+                if (recognizer == sessionRecognizer) {
+                    release();
+                }
             });
             //设置发音评估参数
             final JSONObject json = new JSONObject();
@@ -215,6 +221,8 @@ public class MicroSoft4PronAssessBK {
             pushStream.close();
         } catch (Exception e) {
             Logger.INSTANCE.e(TAG, "assess error: " + e.getMessage());
+            response.setErrorMessage("assess error: " + e.getMessage());
+            callBack.onComplete(response);
         }
     }
 

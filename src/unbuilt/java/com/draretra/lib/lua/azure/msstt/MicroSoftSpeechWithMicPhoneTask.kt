@@ -12,8 +12,8 @@ import java.io.FileOutputStream
 import java.util.UUID
 
 /**
- * Each request() replaces the config, recognizer and audio input without releasing any earlier
- * ones.
+ * Each request() releases the config, recognizer and audio input of an earlier one before
+ * replacing them.
  */
 class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
 
@@ -35,6 +35,10 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
 
     private var pushStream: PushAudioInputStream? = null
 
+    private var microphone: MicrophoneStream? = null
+
+    private var result: String? = null
+
     fun request(
         path: String?,
         onStart: () -> Unit,
@@ -42,10 +46,11 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
         onError: (msg: String) -> Unit
     ) {
         Logger.i(TAG, "request")
-        // Without an Azure endpoint the call returns silently: none of the callbacks fire, so the
-        // caller gets no error.
+        release()
+        result = null
         val config = TranslateControl.obtainAzureEndPoint() ?: run {
             Logger.w(TAG, "request obtain config failure")
+            onError.invoke("request obtain config failure")
             return
         }
         voicePath = path
@@ -59,7 +64,7 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
             tmpStream = FileOutputStream(path, true)
         }
         audioInput =
-            AudioConfig.fromStreamInput(MicrophoneStream(tmpStream))
+            AudioConfig.fromStreamInput(MicrophoneStream(tmpStream).also { microphone = it })
         recognizer = SpeechRecognizer(speechConfig, audioInput)
         recognizer?.recognizing?.addEventListener { _, args ->
             Logger.i(TAG, "onRecognizing text:${args.result?.text}")
@@ -74,8 +79,8 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
                         TAG,
                         "recognized Final result received: text = $text  resultId = $uuid"
                     )
-                    // onResult is set only by stop(); if stop() was never called, the final text
-                    // is dropped and nothing is released here.
+                    // onResult is set only by stop(); until then the final text is kept for it.
+                    result = text
                     onResult?.invoke(text, voicePath) ?: return@addEventListener
                 }
                 ResultReason.NoMatch -> {
@@ -93,7 +98,10 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
             Logger.i(TAG, "onCancel reason:${args.reason.name}")
             // EndOfStream is excluded here, so a stream that simply ran out of audio leaves
             // cleanup to the recognized or sessionStopped handlers.
-            if (args.reason != CancellationReason.EndOfStream) release()
+            if (args.reason != CancellationReason.EndOfStream) {
+                release()
+                onError.invoke("cancel:${args.errorDetails}")
+            }
         }
         recognizer?.sessionStarted?.addEventListener { _, _ -> onStart.invoke() }
         recognizer?.sessionStopped?.addEventListener { _, _ -> release() }
@@ -104,8 +112,9 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
 
     fun stop(onResult: (text: String, audioPath: String?) -> Unit) {
         this.onResult = onResult
-        // pushStream is never assigned in this class, so this close does nothing; the microphone
-        // keeps capturing until the recognizer ends the session.
+        result?.let { onResult(it, voicePath) }
+        // Closing the microphone ends the audio, so the recognizer finishes the utterance.
+        microphone?.close()
         pushStream?.close()
         pushStream = null
     }
@@ -116,6 +125,7 @@ class MicroSoftSpeechWithMicPhoneTask(private val language: String) {
      */
     private fun release() {
         recognizer?.stopContinuousRecognitionAsync()
+        recognizer?.close()
         speechConfig?.close()
         audioInput?.close()
         recognizer = null
