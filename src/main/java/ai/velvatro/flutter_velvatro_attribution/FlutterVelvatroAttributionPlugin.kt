@@ -36,7 +36,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
    * Set only by autoInstance. Once true, later autoInstance calls return at once, and setAppUser /
    * setAppUserInfo start pushing to the SDK.
    */
-  private var VelvatroSDKIsInit = false
+  private var velvatroSdkIsInit = false
   private lateinit var context: Context
   private var logEnabled: Boolean = true
 
@@ -76,7 +76,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
     methodChannel.setMethodCallHandler(this)
     eventChannel = EventChannel(flutterPluginBinding.binaryMessenger, EVENT_CHANNEL)
     eventChannel.setStreamHandler(this)
-    context = flutterPluginBinding.applicationContext;
+    context = flutterPluginBinding.applicationContext
     FlutterVelvatroLogger.setLogEnabled(logEnabled)
   }
 
@@ -216,34 +216,32 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
     VelvaTro.withEventCallback(object: VelvaTroEvent.VelvaTroEventCallback {
       override fun onSuccess(response: EventResponse) {
 
-        var lind = mutableMapOf<String,String>()
+        val linkData = mutableMapOf<String,String>()
         // Null keys and values become "". Two null keys both become "", so only the later entry
         // survives.
         response.linkData.forEach{
-          var key = it.key ?: ""
-          var value = it.value ?: ""
-          lind[key] = value
+          linkData[it.key ?: ""] = it.value ?: ""
         }
-        var cod = mutableMapOf<String,Any?>()
-        cod["campaignId"] = response.campaignData.campaignId
-        cod["title"] = response.campaignData.title
+        val campaignData = mutableMapOf<String,Any?>()
+        campaignData["campaignId"] = response.campaignData.campaignId
+        campaignData["title"] = response.campaignData.title
         // start, end and status cross the channel as their toString() text, not as native values.
-        cod["start"] = response.campaignData.start.toString()
-        cod["end"] = response.campaignData.end.toString()
-        cod["status"] = response.campaignData.status.toString()
+        campaignData["start"] = response.campaignData.start.toString()
+        campaignData["end"] = response.campaignData.end.toString()
+        campaignData["status"] = response.campaignData.status.toString()
 
-        var fuser = mutableMapOf<String,Any?>()
-        fuser["userId"] = response.fromUser.userId
-        fuser["inviteCode"] = response.fromUser.inviteCode
+        val fromUser = mutableMapOf<String,Any?>()
+        fromUser["userId"] = response.fromUser.userId
+        fromUser["inviteCode"] = response.fromUser.inviteCode
 
 
         // Nested maps are used so the standard message codec can encode the payload for Dart.
         val map = mapOf("linkHashId" to response.linkHashId,
                 "blackBox" to response.blackbox,
                 "deviceStatus" to response.deviceStatus,
-                "linkData" to lind,
-                "campaignData" to cod,
-                "fromUser" to fuser
+                "linkData" to linkData,
+                "campaignData" to campaignData,
+                "fromUser" to fromUser
 
         )
 
@@ -304,14 +302,12 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
       override fun onSuccess(campaignActivity: Context, listenerRedirectProperties: ListenerRedirectProperties) {
 
         //获取返回红包信息等信息
-        var rd = mutableMapOf<String,String>()
+        val kvData = mutableMapOf<String,String>()
         listenerRedirectProperties.rewardInfo?.kvData?.forEach{
-          var key = it.key ?: ""
-          var value = it.value ?: ""
-          rd[key] = value
+          kvData[it.key ?: ""] = it.value ?: ""
         }
         // A null rewardInfo yields an empty title.
-        var title = listenerRedirectProperties.rewardInfo?.geTitle() ?: ""
+        val title = listenerRedirectProperties.rewardInfo?.geTitle() ?: ""
 
 
         val map = mapOf("campaignId" to listenerRedirectProperties.campaignId,
@@ -322,7 +318,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
                 "type" to listenerRedirectProperties.type,
                 "appUrl" to listenerRedirectProperties.appUrl,
                 "rewardTitle" to title,
-                "kvData" to rd
+                "kvData" to kvData
         )
 
         val handler = Handler(Looper.getMainLooper())
@@ -540,11 +536,11 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
       throw IllegalArgumentException("Map argument expected")
     }
     // The values are stored even before initialisation, so autoInstance can pick them up. The SDK
-    // itself is only called once VelvatroSDKIsInit is true.
+    // itself is only called once velvatroSdkIsInit is true.
     userId = call.argument<String>("userId") ?: ""
     userLevel = call.argument<String>("userLevel") ?: ""
 
-    if(!VelvatroSDKIsInit){
+    if(!velvatroSdkIsInit){
       return
     }
 
@@ -562,7 +558,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
     tags = call.argument<List<String>>("tags") ?: emptyList()
 
     // Before init, the profile is only remembered. autoInstance pushes it with setAppUserInfo.
-    if(!VelvatroSDKIsInit){
+    if(!velvatroSdkIsInit){
       return
     }
     VelvaTro.setAppUserInfo(userId, nickName, avatar, tags.toTypedArray(), inviteCode )
@@ -572,7 +568,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
   private fun autoInstance(call: MethodCall){
     // This check comes before argument validation, so repeat calls return quietly even with bad
     // arguments.
-    if(VelvatroSDKIsInit){
+    if(velvatroSdkIsInit){
       return
     }
     if (call.arguments !is Map<*, *>) {
@@ -596,7 +592,7 @@ class FlutterVelvatroAttributionPlugin: FlutterPlugin, MethodCallHandler,Activit
 
     // The flag is set before the session starts. If sessionInit throws, later autoInstance calls
     // still return early.
-    VelvatroSDKIsInit = true
+    velvatroSdkIsInit = true
     // Needs an attached activity. It throws if autoInstance runs before onAttachedToActivity.
     VelvaTro
             .activitySessionBuilder(activity)
