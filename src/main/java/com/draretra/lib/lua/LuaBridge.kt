@@ -71,8 +71,7 @@ class LuaBridge private constructor(private var app: Application) {
             // 设置LuaContext级别的异常处理
             luaContext.onException { errorMsg ->
                 Logger.w("LuaBridge-", "lua error:${errorMsg}")
-                globalErrorListener?: return@onException
-                globalErrorListener.onError(Throwable(errorMsg))
+                globalErrorListener?.onError(Throwable(errorMsg))
             }
 
             // 加载脚本

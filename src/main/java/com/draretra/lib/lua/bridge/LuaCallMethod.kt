@@ -220,7 +220,7 @@ object LuaCallMethod {
                         val srcLanguage = translateResponse.srcLanguage
                         val rsp = doTransliterate(context, text, srcLanguage ?: source)
                         Logger.i(TAG, "doTranslate() need translit and res is:$rsp")
-                        if (!rsp.result.isNullOrEmpty() && rsp.result!!.isNotEmpty()) {
+                        if (!rsp.result.isNullOrEmpty()) {
                             translateResponse.srcTransLit = rsp.result
                         }
                     }
@@ -414,8 +414,8 @@ object LuaCallMethod {
                     Logger.d(TAG, "participleRspByte size = " + participleRspByte.size)
                     val mergeBinary = FileIOUtils.mergeMultipleByte(participleRspByte)
                     if (mergeBinary != null && mergeBinary.isNotEmpty()) {
-                        val pathd = this.storageToDisk(mergeBinary, translateResponse, audioPath)
-                        if (pathd.isNullOrEmpty()) {
+                        val path = this.storageToDisk(mergeBinary, translateResponse, audioPath)
+                        if (path.isNullOrEmpty()) {
                             Logger.d(TAG, "storageToDisk path is null ..")
                             translateResponse.errorMessage = "error file not found"
                         }
@@ -533,8 +533,8 @@ object LuaCallMethod {
         audioPath: String
     ) {
         Logger.i(TAG, "writeFileForOne() binary pathName = $audioPath")
-        val pathd = this.storageToDisk(binary, translateResponse, audioPath)
-        if (pathd.isNullOrEmpty()) {
+        val path = this.storageToDisk(binary, translateResponse, audioPath)
+        if (path.isNullOrEmpty()) {
             translateResponse.errorMessage = "error file not found"
         }
     }
@@ -546,7 +546,7 @@ object LuaCallMethod {
             newText.split(Regex("[.。!;；?]"))
         Logger.d(TAG, "participleText() textComponents:$textComponents")
         Logger.d(TAG, "participleText() textComponents size:" + textComponents.size)
-        var arrayList1 = ArrayList<String>()
+        val halves = ArrayList<String>()
         if (textComponents.size == 1) {
             Logger.d(TAG, "participleText() textComponents size =1")
             // With no sentence delimiter, the text is cut at half the length of the single piece.
@@ -556,13 +556,10 @@ object LuaCallMethod {
             Logger.d(TAG, "participleText() startIndex:$startIndex")
             val substring = newText.substring(0, startIndex)
             Logger.d(TAG, "participleText() substring:$substring")
-            arrayList1.add(substring)
-            val los = startIndex.let {
-                val substring2: String = newText.substring(it, newText.length)
-                Logger.d(TAG, "participleText() endString:$substring2")
-                substring2
-            }
-            arrayList1.add(los)
+            halves.add(substring)
+            val endString = newText.substring(startIndex, newText.length)
+            Logger.d(TAG, "participleText() endString:$endString")
+            halves.add(endString)
         }
         val charLimit = 70
         val arrayList = ArrayList<String>()
@@ -586,7 +583,7 @@ object LuaCallMethod {
         // When the split produces more than one piece, the raw pieces are returned as they are,
         // empty ones included. Callers skip the empty entries.
         if (textComponents.size == 1) {
-            return arrayList1
+            return halves
         } else return textComponents
     }
 
@@ -683,20 +680,19 @@ object LuaCallMethod {
         pathName: String
     ): TranslateResponse {
         return suspendCancellableCoroutine { continuation ->
-            var rsp: TranslateResponse = response
             // The download target is cachePath plus fileName, not the pathName argument.
             val cachePath = this.cachePath
             if (cachePath.isNullOrEmpty()) {
-                rsp.errorMessage = "error cache path is null"
-                continuation.resume(rsp)
+                response.errorMessage = "error cache path is null"
+                continuation.resume(response)
                 return@suspendCancellableCoroutine
             }
             val cacheFilePath = File(cachePath, fileName)
             val headMap = HashMap<String, String>()
-            for (mutable in header.entries) {
+            for (entry in header.entries) {
                 // Every header key and value must be a String. Any other type throws a
                 // ClassCastException here.
-                headMap[mutable.key as String] = mutable.value as String
+                headMap[entry.key as String] = entry.value as String
             }
             // This call blocks for at most TIMEOUT, which is 10 seconds. The continuation is
             // resumed only while it is still active, so a cancelled caller never gets a late
@@ -704,10 +700,10 @@ object LuaCallMethod {
             val closeable = LuaFetcher.get(url, headMap, false, TIMEOUT)
             if (closeable == null || !closeable.isSuccessful) {
                 closeable?.close()
-                rsp.errorMessage = "error download failed"
+                response.errorMessage = "error download failed"
                 if (continuation.isActive) {
                     Logger.d(TAG, "isActive:${continuation.isActive}")
-                    continuation.resume(rsp)
+                    continuation.resume(response)
                 }
             } else {
                 val body = closeable.body?.bytes()
@@ -715,33 +711,33 @@ object LuaCallMethod {
                     if (body != null) {
                         FileOutputStream(cacheFilePath).use { output ->
                             output.write(body)
-                            rsp.url = cacheFilePath.absolutePath
-                            rsp.fileMD5 = MD5.md5File(cacheFilePath)
-                            rsp.file = cacheFilePath
-                            rsp.cached = false
+                            response.url = cacheFilePath.absolutePath
+                            response.fileMD5 = MD5.md5File(cacheFilePath)
+                            response.file = cacheFilePath
+                            response.cached = false
                             // The last written audio file is remembered process-wide and can be
                             // read through obtainCacheAbsolutePath.
-                            setCacheAbsolutePath(rsp.url)
+                            setCacheAbsolutePath(response.url)
                             Logger.i(
                                 TAG,
                                 "path:" + cacheFilePath.absolutePath + ",isActive:" + continuation.isActive
                             )
                             if (continuation.isActive) {
-                                continuation.resume(rsp)
+                                continuation.resume(response)
                             }
                         }
                     } else {
-                        rsp.errorMessage = "failure data is null"
+                        response.errorMessage = "failure data is null"
                         if (continuation.isActive) {
                             Logger.d(TAG, "isActive:${continuation.isActive}")
-                            continuation.resume(rsp)
+                            continuation.resume(response)
                         }
                     }
                 } catch (e: Exception) {
                     Logger.e(TAG, e)
-                    rsp.errorMessage = e.message
+                    response.errorMessage = e.message
                     if (continuation.isActive) {
-                        continuation.resume(rsp)
+                        continuation.resume(response)
                     }
                 }
             }

@@ -70,8 +70,7 @@ object LuaFetcher {
         // The blocking call runs on its own single-thread executor so the caller can stop waiting
         // after timeout milliseconds, the same limit as OkHttp's call timeout.
         val task = executor.submit(Callable {
-            val response = call.execute()
-            response
+            call.execute()
         })
         return try {
             if (timeout != null) {
@@ -109,7 +108,7 @@ object LuaFetcher {
             return null
         }
         // An empty or null body is sent as the literal "test".
-        val pJson =
+        val postData =
             if (json.isNullOrEmpty()) {
                 "test"
             } else {
@@ -122,14 +121,14 @@ object LuaFetcher {
             contentType = headers?.get("Content-Type") as String?
         }
         Logger.d("LuaBridge-", "post content-type: $contentType")
-        var mediaType: MediaType? = contentType?.toMediaTypeOrNull()
+        val mediaType: MediaType? = contentType?.toMediaTypeOrNull()
         // Content types starting with "audio" send the text's UTF-8 bytes, so no charset is added
         // to the media type.
         val body = if (contentType != null && contentType.startsWith("audio")) {
             //用Content-Type: audio control body 制作
-            pJson.encodeToByteArray().toRequestBody(mediaType)
+            postData.encodeToByteArray().toRequestBody(mediaType)
         } else {
-            pJson.toRequestBody(mediaType)
+            postData.toRequestBody(mediaType)
         }
         val requestBuilder = Request.Builder()
         headers?.let {
@@ -149,8 +148,7 @@ object LuaFetcher {
         Log.d("LuaBridge-", "post-header: ${request.headers.names()}")
         val executor = Executors.newSingleThreadExecutor()
         val task = executor.submit(Callable {
-            val response = call.execute()
-            response
+            call.execute()
         })
         return try {
             if (timeout != null) {

@@ -1,5 +1,6 @@
 package com.draretra.lib.lua.utils
 
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -12,7 +13,7 @@ object WavMergeUtil {
     fun mergeWav(paths: List<String>, outFile: File, cachePath: String?): Boolean {
         return try {
             var format: ByteArray? = null
-            val data = java.io.ByteArrayOutputStream()
+            val data = ByteArrayOutputStream()
             for (path in paths) {
                 val (fmt, samples) = readWav(File(path).readBytes())
                 if (format == null) format = fmt

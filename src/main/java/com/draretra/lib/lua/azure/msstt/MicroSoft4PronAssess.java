@@ -50,18 +50,18 @@ public class MicroSoft4PronAssess {
     private PushAudioInputStream pushStream;
 
     /**
-     * l is the recognition locale and is also echoed as targetLang in every response. Responses
-     * always carry type 6. Code -1 marks config or unknown failures, and code 5 marks all-zero
-     * scores.
+     * language is the recognition locale and is also echoed as targetLang in every response.
+     * Responses always carry type 6. Code -1 marks config or unknown failures, and code 5 marks
+     * all-zero scores.
      */
-    public void startPron(String text, String l, STTCallBack callBack) {
+    public void startPron(String text, String language, STTCallBack callBack) {
         TransAzureConfig config = callBack.onRenewToken();
         if (config == null || TextUtils.isEmpty(config.getKey()) || TextUtils.isEmpty(config.getRegion())) {
             Logger.INSTANCE.e(TAG, "assess init error: azure config is null !!!");
             TranslateResponse response = new TranslateResponse();
             response.setCode(-1);
             response.setType(6);
-            response.setTargetLang(l);
+            response.setTargetLang(language);
             response.setErrorMessage("init azure failed key is null || region is null");
             doCallback(callBack, response);
             return;
@@ -75,7 +75,7 @@ public class MicroSoft4PronAssess {
         //开始后 15s 无声音自动停止
         speechConfig.setProperty(PropertyId.SpeechServiceConnection_InitialSilenceTimeoutMs, "15000");
         //设置识别语言
-        speechConfig.setSpeechRecognitionLanguage(l);
+        speechConfig.setSpeechRecognitionLanguage(language);
         //返回单词级时间戳
         speechConfig.requestWordLevelTimestamps();
         //返回详细信息
@@ -106,7 +106,7 @@ public class MicroSoft4PronAssess {
                 }.getType());
                 TranslateResponse response = new TranslateResponse();
                 response.setType(6);
-                response.setTargetLang(l);
+                response.setTargetLang(language);
                 // When all four scores are exactly 0, the result counts as a failed assessment. It
                 // gets code 5, no assessment body and no duration.
                 if (result.getAccuracyScore() == 0 &&
@@ -132,14 +132,14 @@ public class MicroSoft4PronAssess {
                 // -1 and 5.
                 response.setCode(noMatch.getReason().getValue());
                 response.setType(6);
-                response.setTargetLang(l);
+                response.setTargetLang(language);
                 response.setErrorMessage("NoMatch." + noMatch.getReason());
                 doCallback(callBack, response);
             } else {
                 TranslateResponse response = new TranslateResponse();
                 response.setCode(-1);
                 response.setType(6);
-                response.setTargetLang(l);
+                response.setTargetLang(language);
                 response.setErrorMessage(speechRecognitionEventArgs.getResult().getReason().toString());
                 doCallback(callBack, response);
             }
@@ -150,7 +150,7 @@ public class MicroSoft4PronAssess {
             TranslateResponse response = new TranslateResponse();
             response.setCode(cancellation.getReason().getValue());
             response.setType(6);
-            response.setTargetLang(l);
+            response.setTargetLang(language);
             response.setErrorMessage("cancel" + cancellation.getErrorDetails());
             long end = System.currentTimeMillis();
             // Elapsed milliseconds are converted to seconds. For example, 3200 ms gives 3.2.
@@ -177,9 +177,9 @@ public class MicroSoft4PronAssess {
             json.put("EnableMiscue", true);
             // en-US asks for IPA phonemes. ja-JP picks a Japanese scenario. Other locales send
             // only the base settings.
-            if (l.equalsIgnoreCase("en-US")) {
+            if (language.equalsIgnoreCase("en-US")) {
                 json.put("PhonemeAlphabet", "IPA");
-            } else if (l.equalsIgnoreCase("ja-JP")) {
+            } else if (language.equalsIgnoreCase("ja-JP")) {
                 //使用日语评估模式
                 json.put("ScenarioId", "6cb4c1a9-2e5b-42b2-83c2-9013b1074041");
             }

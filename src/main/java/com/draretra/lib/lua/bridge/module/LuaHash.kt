@@ -48,7 +48,7 @@ class LuaHash : LuaMethodHandler {
         try {
             // The payload is Base64-decoded before hashing, so the hash is of the raw bytes, not
             // of the Base64 text.
-            val decodedData = Base64.decode(base64EncodedPayload, 0)
+            val decodedData = Base64.decode(base64EncodedPayload, Base64.DEFAULT)
             // This maps the names Lua uses to JCA algorithm names. An unknown name throws, and the
             // catch below turns it into the error tuple.
             val digestAlgorithm = when (algorithm) {
@@ -67,7 +67,7 @@ class LuaHash : LuaMethodHandler {
             // Only the HMAC variants decode and use the key. For plain digests the key argument is
             // accepted but never read.
             val hash: ByteArray = if (digestAlgorithm.startsWith("Hmac")) {
-                val decodedKey = Base64.decode(base64EncodedHashKey, 0)
+                val decodedKey = Base64.decode(base64EncodedHashKey, Base64.DEFAULT)
                 // An empty decoded key makes SecretKeySpec throw IllegalArgumentException, which
                 // comes back as the error message.
                 val secretKey = SecretKeySpec(decodedKey, digestAlgorithm)
@@ -87,9 +87,9 @@ class LuaHash : LuaMethodHandler {
                 // characters.
                 sampleHashResult = hash.joinToString("") { "%02x".format(it) }.lowercase()
             } else {
-                sampleHashResult = Base64.encodeToString(hash, 0)
+                sampleHashResult = Base64.encodeToString(hash, Base64.DEFAULT)
             }
-            // With flag 0, Android Base64 wraps lines with '\n', so newlines are stripped to
+            // With Base64.DEFAULT, Android Base64 wraps lines with '\n', so newlines are stripped to
             // return one continuous string.
             sequence.addReturnValue(sampleHashResult.replace("\n", ""))
             sequence.addReturnValue(LuaValueType.Nil.value())

@@ -106,14 +106,13 @@ class LuaHttp(val listenerLuaReport: LuaReportHttpListener) : LuaMethodHandler {
                 val byteStream = postCallResponse.body?.byteStream()
                 val readBytes = byteStream?.readBytes()
                 // With a null body, readBytes is null here.
-                val base64 = Base64.encodeToString(readBytes, 0)
+                val base64 = Base64.encodeToString(readBytes, Base64.DEFAULT)
                 // Android下面生成base64带\n换行符
                 hashMap["body"] = base64.replace("\n", "")
             } else {
                 hashMap["body"] = postCallResponse.body?.string() ?: ""
             }
-            val value = LuaValue(hashMap)
-            return value
+            return LuaValue(hashMap)
         } else if (null != postCallResponse && null != code && code == 429) {
             hashMap["header"] = obtainHeaders(postCallResponse.headers)
             hashMap["code"] = code
@@ -156,7 +155,7 @@ class LuaHttp(val listenerLuaReport: LuaReportHttpListener) : LuaMethodHandler {
             if (bodyEncode == "base64") {
                 val byteStream = getCallResponse.body?.byteStream()
                 val readBytes = byteStream?.readBytes()
-                val base64 = Base64.encodeToString(readBytes, 0)
+                val base64 = Base64.encodeToString(readBytes, Base64.DEFAULT)
                 hashMap["body"] = base64.replace("\n", "")
             } else {
                 hashMap["body"] = getCallResponse.body?.string() ?: ""

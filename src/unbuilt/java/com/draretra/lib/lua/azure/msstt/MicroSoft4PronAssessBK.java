@@ -65,12 +65,12 @@ public class MicroSoft4PronAssessBK {
      * Runs the whole assessment: it sets up config, starts recognition and pushes all audio,
      * blocking until inputStream is drained. A failure during setup is reported to the callback.
      */
-    public void assess(String text, String l, InputStream inputStream, STTCallBack callBack) {
+    public void assess(String text, String language, InputStream inputStream, STTCallBack callBack) {
         // One response object is shared by every listener; each recognized result clears the
         // outcome of the one before.
         TranslateResponse response = new TranslateResponse();
         response.setType(6);
-        response.setTargetLang(l);
+        response.setTargetLang(language);
         try {
             TransAzureConfig config = callBack.onRenewToken();
             if (config == null) {
@@ -95,7 +95,7 @@ public class MicroSoft4PronAssessBK {
             //3s 无声音自动停止
             speechConfig.setProperty(PropertyId.SpeechServiceConnection_EndSilenceTimeoutMs, "3000");
             //设置识别语言
-            speechConfig.setSpeechRecognitionLanguage(l);
+            speechConfig.setSpeechRecognitionLanguage(language);
 
             // The default push-stream format is used here, with no explicit PCM format.
             PushAudioInputStream pushStream = AudioInputStream.createPushStream();
@@ -185,7 +185,7 @@ public class MicroSoft4PronAssessBK {
             // The scenario ID is sent for every locale here. MicroSoft4PronAssess sends it only
             // for ja-JP.
             json.put("ScenarioId", "6cb4c1a9-2e5b-42b2-83c2-9013b1074041");
-            if (l.equalsIgnoreCase("en-US")) {
+            if (language.equalsIgnoreCase("en-US")) {
                 json.put("PhonemeAlphabet", "IPA");
             }
             PronunciationAssessmentConfig pronunciationConfig = PronunciationAssessmentConfig.fromJson(json.toString());
