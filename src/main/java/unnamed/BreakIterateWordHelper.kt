@@ -157,8 +157,8 @@ object BreakIterateWordHelper {
         }
 
         /**
-         * Spans are half-open: position 3 falls in (1, 3)? No; it falls in (3, 5). Linear scan in
-         * insertion order.
+         * Spans are half-open: position 3 falls in (3, 5), not in (1, 3). Linear scan in insertion
+         * order.
          */
         fun getPointByPosition(position: Int): Point? {
             // 遍历所有的Point对象

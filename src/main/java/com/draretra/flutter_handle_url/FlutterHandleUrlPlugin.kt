@@ -56,7 +56,7 @@ class FlutterHandleUrlPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, A
 
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
-        channel = MethodChannel(flutterPluginBinding.getBinaryMessenger(), "flutter_handle_url")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "flutter_handle_url")
         Log.d("flutter", "注册channel1")
         channel?.setMethodCallHandler(this)
     }

@@ -22,7 +22,7 @@ class FlutterTokenizerPlugin: FlutterPlugin, MethodCallHandler {
   override fun onMethodCall(call: MethodCall, result: Result) {
     val arguments = call.arguments as? String
     if(arguments == null){
-      result.success(null);
+      result.success(null)
       return
     }
     if (call.method == "wordBoundary") {
@@ -39,7 +39,7 @@ class FlutterTokenizerPlugin: FlutterPlugin, MethodCallHandler {
   }
 
   // Splits the text into words, keeping the text between them as separate tokens
-  private fun wordBoundary(sentence: String): java.util.ArrayList<String> =
+  private fun wordBoundary(sentence: String): ArrayList<String> =
     BreakIterateWordHelper.splitWord(sentence.hashCode().toString(), sentence)?.res?.values?.toTypedArray().let {
       if(it.isNullOrEmpty()){
         val words = arrayListOf<String>()
@@ -54,7 +54,7 @@ class FlutterTokenizerPlugin: FlutterPlugin, MethodCallHandler {
 
 
   // Splits the text into sentences and maps each non-empty sentence to its word tokens
-  private fun wordBoundariesWithSentences(sentence: String):java.util.ArrayList<Map<String, MutableList<String>>>{
+  private fun wordBoundariesWithSentences(sentence: String):ArrayList<Map<String, MutableList<String>>>{
     val result = arrayListOf<Map<String, MutableList<String>>>()
     val sentences = BreakIterator.getSentenceInstance()
     sentences.setText(sentence)

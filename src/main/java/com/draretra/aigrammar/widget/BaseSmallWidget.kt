@@ -29,9 +29,7 @@ abstract class BaseSmallWidget : AppWidgetProvider() {
             val opts = BitmapFactory.Options().apply { inJustDecodeBounds = true }
             BitmapFactory.decodeFile(path, opts)
             if (opts.outWidth <= 0 || opts.outHeight <= 0) return@runCatching null
-            val reqW = reqWidth
-            val reqH = reqHeight
-            opts.inSampleSize = calculateInSampleSize(opts, reqW, reqH)
+            opts.inSampleSize = calculateInSampleSize(opts, reqWidth, reqHeight)
             opts.inJustDecodeBounds = false
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888
             BitmapFactory.decodeFile(path, opts)

@@ -44,7 +44,7 @@ class FunSceneWidget : BaseSmallWidget() {
         if (imagePath.isNotEmpty()) {
             val file = File(imagePath)
             if (file.exists()) {
-                bitmap = decodeSampledBitmap(imagePath, 600, 600)
+                bitmap = decodeSampledBitmap(imagePath, MAX_BG_DIMEN_PX, MAX_BG_DIMEN_PX)
             }
         }
 

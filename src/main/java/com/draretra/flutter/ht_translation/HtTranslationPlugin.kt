@@ -91,7 +91,7 @@ class HtTranslationPlugin: FlutterPlugin, MethodCallHandler, EventChannel.Stream
     Log.i("HtTranslationPlugin", "onMethodCall method:${call.method}")
     when (call.method) {
       "getPlatformVersion" -> {
-        result.success("Android ${android.os.Build.VERSION.RELEASE}")
+        result.success("Android ${Build.VERSION.RELEASE}")
       }
       "luaSetup" -> {
         doLuaInit(call, result)
