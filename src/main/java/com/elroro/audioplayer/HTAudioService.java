@@ -83,7 +83,7 @@ public class HTAudioService extends Service {
     // Channel id is the package name plus ".ht_audio_player"; creating an existing channel again
     // leaves it in place, so this runs on every build.
     String channelID = createNotificationChannel(packageName+".ht_audio_player", channelName, NotificationManager.IMPORTANCE_LOW);
-    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, channelID).setOngoing(true).setSmallIcon(_getResourceId("mipmap/ic_launcher")).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_HIGH);
+    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(mContext, channelID).setOngoing(true).setSmallIcon(getResourceId("mipmap/ic_launcher")).setShowWhen(false).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setPriority(NotificationCompat.PRIORITY_HIGH);
     if (audioNotification!=null){
       RemoteViews notificationLayout;
       // With no config yet the notification has only the launcher icon and no custom layout.
@@ -116,7 +116,7 @@ public class HTAudioService extends Service {
 
       // Each button gets its own request code so the three broadcast PendingIntents stay distinct;
       // FLAG_UPDATE_CURRENT swaps in the new intent on each rebuild.
-      Intent playPauseIntent = new Intent(AUDIO_PLAY_ACTION());
+      Intent playPauseIntent = new Intent(audioPlayAction());
       PendingIntent playPausePendingIntent = PendingIntent.getBroadcast(getApplicationContext(), PLAY_CLICK, playPauseIntent, pendingIntentFlag());
       notificationLayout.setOnClickPendingIntent(R.id.playll, playPausePendingIntent);
       if (audioNotification.isPlaying){
@@ -139,7 +139,7 @@ public class HTAudioService extends Service {
       // With no next track the button shows the disabled icon and gets no click intent, so taps do
       // nothing.
       if (audioNotification.hasNext) {
-        Intent playNextIntent = new Intent(AUDIO_NEXT_ACTION());
+        Intent playNextIntent = new Intent(audioNextAction());
         PendingIntent playNextPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), NEXT_CLICK, playNextIntent, pendingIntentFlag());
         notificationLayout.setOnClickPendingIntent(R.id.playNextll, playNextPendingIntent);
         notificationLayout.setImageViewResource(R.id.playNext, R.drawable.ht_audio_next);
@@ -149,7 +149,7 @@ public class HTAudioService extends Service {
       }
 
       if (audioNotification.hasPrevious) {
-        Intent playPreviousIntent = new Intent(AUDIO_PREVIOUS_ACTION());
+        Intent playPreviousIntent = new Intent(audioPreviousAction());
         PendingIntent playPreviousPendingIntent = PendingIntent.getBroadcast(getApplicationContext(), PREVIOUS_CLICK, playPreviousIntent, pendingIntentFlag());
         notificationLayout.setOnClickPendingIntent(R.id.playPreviousll, playPreviousPendingIntent);
         notificationLayout.setImageViewResource(R.id.playPrevious, R.drawable.ht_audio_previous);
@@ -161,7 +161,7 @@ public class HTAudioService extends Service {
       // tried; if the app has no such drawable, the launcher icon set earlier stays.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         try {
-          int logo = _getResourceId("drawable/logo"); //你需要设置logo
+          int logo = getResourceId("drawable/logo"); //你需要设置logo
           if (logo != 0) {
             notificationBuilder.setSmallIcon(logo);
           }
@@ -221,7 +221,7 @@ public class HTAudioService extends Service {
    * path is "folder/name", e.g. "mipmap/ic_launcher" looks up name ic_launcher of type mipmap in
    * this package; a path without "/" throws, and an unknown name gives 0.
    */
-  int _getResourceId(String path) {
+  int getResourceId(String path) {
     String[] split = path.split("/");
     String folder = split[0];
     String file = split[1];
@@ -241,16 +241,16 @@ public class HTAudioService extends Service {
    */
   private void internalStartForeground() {
     if (!notificationCreated) {
-      IntentFilter intentfilter = new IntentFilter();
-      intentfilter.addAction(AUDIO_PLAY_ACTION());
-      intentfilter.addAction(AUDIO_NEXT_ACTION());
-      intentfilter.addAction(AUDIO_PREVIOUS_ACTION());
+      IntentFilter intentFilter = new IntentFilter();
+      intentFilter.addAction(audioPlayAction());
+      intentFilter.addAction(audioNextAction());
+      intentFilter.addAction(audioPreviousAction());
       // From Android S the receiver is registered as not exported, so only this app can send the
       // actions.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        registerReceiver(playMusicReceiver, intentfilter, RECEIVER_NOT_EXPORTED);
+        registerReceiver(playMusicReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
       } else {
-        registerReceiver(playMusicReceiver, intentfilter);
+        registerReceiver(playMusicReceiver, intentFilter);
       }
       startForeground(NOTIFICATION_ID, buildNotification());
       notificationCreated = true;
@@ -260,15 +260,15 @@ public class HTAudioService extends Service {
   private BroadcastReceiver playMusicReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
-      if (AUDIO_PLAY_ACTION().equals(intent.getAction())) {
+      if (audioPlayAction().equals(intent.getAction())) {
         if (listener != null) {
           listener.onPlayClick();
         }
-      } else if (AUDIO_NEXT_ACTION().equals(intent.getAction())) {
+      } else if (audioNextAction().equals(intent.getAction())) {
         if (listener != null) {
           listener.onPlayNextClick();
         }
-      } else if (AUDIO_PREVIOUS_ACTION().equals(intent.getAction())) {
+      } else if (audioPreviousAction().equals(intent.getAction())) {
         if (listener != null) {
           listener.onPlayPreviousClick();
         }
@@ -289,15 +289,15 @@ public class HTAudioService extends Service {
     }
   }
 
-  String AUDIO_PLAY_ACTION() {
+  String audioPlayAction() {
     return packageName + PLAY_ACTION;
   }
 
-  String AUDIO_NEXT_ACTION() {
+  String audioNextAction() {
     return packageName + NEXT_ACTION;
   }
 
-  String AUDIO_PREVIOUS_ACTION() {
+  String audioPreviousAction() {
     return packageName + PREVIOUS_ACTION;
   }
 

@@ -17,15 +17,15 @@ import io.flutter.plugin.common.MethodChannel.Result;
  */
 public class HtFlutterPluginSyssharePlugin implements  FlutterPlugin, MethodCallHandler {
 
-  private MethodChannel MChannel;//方法通道
-  Context MContext;
+  private MethodChannel mChannel;//方法通道
+  Context mContext;
 
   @Override
   public void onAttachedToEngine(@NonNull FlutterPluginBinding flutterPluginBinding) {
 
-    MChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "ht_flutter_plugin_sysshare");
-    MChannel.setMethodCallHandler(this);
-    MContext = flutterPluginBinding.getApplicationContext();
+    mChannel = new MethodChannel(flutterPluginBinding.getBinaryMessenger(), "ht_flutter_plugin_sysshare");
+    mChannel.setMethodCallHandler(this);
+    mContext = flutterPluginBinding.getApplicationContext();
   }
 
   @Override
@@ -43,13 +43,13 @@ public class HtFlutterPluginSyssharePlugin implements  FlutterPlugin, MethodCall
 
     switch (call.method){
       case "shareLine":
-        result.success(ShareUtil.shareLine(MContext,argument,""));
+        result.success(ShareUtil.shareLine(mContext,argument,""));
         break;
       case "shareQQ":
-        result.success(ShareUtil.shareQQ(MContext,argument,""));
+        result.success(ShareUtil.shareQQ(mContext,argument,""));
         break;
       case "shareWhatsApp":
-        result.success(ShareUtil.shareWhatsApp(MContext,argument,""));
+        result.success(ShareUtil.shareWhatsApp(mContext,argument,""));
         break;
       // Unknown method names answer false rather than notImplemented.
       default:
@@ -59,8 +59,8 @@ public class HtFlutterPluginSyssharePlugin implements  FlutterPlugin, MethodCall
 
   @Override
   public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
-    MChannel.setMethodCallHandler(null);
-    MContext = binding.getApplicationContext();
+    mChannel.setMethodCallHandler(null);
+    mContext = binding.getApplicationContext();
   }
 
 

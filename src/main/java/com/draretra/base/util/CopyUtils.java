@@ -17,13 +17,12 @@ public class CopyUtils {
      * Copy failures are printed and swallowed, so the caller never learns whether the clipboard
      * changed.
      */
-    public static void copy(Context context, String value_text) {
+    public static void copy(Context context, String text) {
         try {
-            ClipboardManager cmb;
-            cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            if (cmb != null) {
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            if (clipboard != null) {
                 // The label ".text" tags clips made here, which getPasteLabel can later read back.
-                cmb.setPrimaryClip(ClipData.newPlainText(COPY_TYPE_TEXT, value_text));
+                clipboard.setPrimaryClip(ClipData.newPlainText(COPY_TYPE_TEXT, text));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -35,10 +34,9 @@ public class CopyUtils {
      * Returns null when there is no clipboard service, no clip, or no label.
      */
     public static String getPasteLabel(Context context) {
-        ClipboardManager cmb;
-        cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (cmb != null) {
-            ClipData clipData = cmb.getPrimaryClip();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard != null) {
+            ClipData clipData = clipboard.getPrimaryClip();
             if (clipData != null && clipData.getDescription() != null && clipData.getDescription().getLabel() != null) {
                 return clipData.getDescription().getLabel().toString();
             }

@@ -52,8 +52,7 @@ public class XLogUtil {
      */
     private static String logPath(Context context) {
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        String dir = allLogDir(context) + "/" + format.format(new Date());
-        return dir;
+        return allLogDir(context) + "/" + format.format(new Date());
     }
 
     public static String allLogDir(Context context) {
@@ -272,13 +271,9 @@ public class XLogUtil {
         if (tr == null) {
             return "";
         }
-        Throwable t = tr;
-        String trace = null;
         StringWriter strWriter = new StringWriter();
-        PrintWriter pw = new PrintWriter(strWriter);
-        t.printStackTrace(pw);
-        trace = strWriter.getBuffer().toString();
-        return trace;
+        tr.printStackTrace(new PrintWriter(strWriter));
+        return strWriter.getBuffer().toString();
     }
 
     private static String generateThrowableKey(Throwable throwable) {

@@ -32,7 +32,7 @@ public class XlogPlugin implements FlutterPlugin, MethodCallHandler {
         String systemVersion = "null";
         String brandName = "null";
         String modelName = "null";
-        String MANUFACTURER = "null";
+        String manufacturer = "null";
         PackageManager packageManager = mContext.getPackageManager();
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(mContext.getPackageName(), 0);
@@ -40,7 +40,7 @@ public class XlogPlugin implements FlutterPlugin, MethodCallHandler {
             appVersion = packageInfo.versionName;
             brandName = Build.BRAND;
             modelName = Build.MODEL;
-            MANUFACTURER = Build.MANUFACTURER;
+            manufacturer = Build.MANUFACTURER;
             systemVersion = Build.VERSION.RELEASE;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -52,7 +52,7 @@ public class XlogPlugin implements FlutterPlugin, MethodCallHandler {
                         "  systemVersion:" + systemVersion +
                         "  brandName:" + brandName +
                         "  modelName:" + modelName +
-                        "  MANUFACTURER:" + MANUFACTURER);
+                        "  MANUFACTURER:" + manufacturer);
         XLogUtil.i("【main】", "=============================================================");
         XLogUtil.flush();
     }
@@ -87,16 +87,16 @@ public class XlogPlugin implements FlutterPlugin, MethodCallHandler {
                 result.success("");
             }
         } else if ("aes128ecbEncrypt".equals(method)) {
-            String key = (String) call.argument("key");
-            String data = (String) call.argument("data");
+            String key = call.argument("key");
+            String data = call.argument("data");
             try {
                 result.success(AES.encrypt(data, key));
             } catch (Exception e) {
                 result.success("");
             }
         } else if ("aes128ecbDecrypt".equals(method)) {
-            String key = (String) call.argument("key");
-            String data = (String) call.argument("data");
+            String key = call.argument("key");
+            String data = call.argument("data");
             try {
                 result.success(AES.decrypt(data, key));
             } catch (Exception e) {
